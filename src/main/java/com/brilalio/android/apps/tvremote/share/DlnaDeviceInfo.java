@@ -1,0 +1,6 @@
+package com.brilalio.android.apps.tvremote.share;
+
+// SKELETON: to be written for real.
+public class DlnaDeviceInfo {
+    public String Name;
+}
