@@ -192,6 +192,16 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
     mVoiceTxt = (TextView) findViewById(R.id.voiceTxt);
     
 	mPageViewIndex = (ImageviewIndex)findViewById(R.id.imageviewindex);
+	mBrowerView = (LinearLayout) findViewById(R.id.bar_browsing_view);
+	mAddressEd = (EditText) findViewById(R.id.web_addr_et);
+	mGoBtn = (ImageButton) findViewById(R.id.go_icon);
+	mStopBtn = (ImageButton) findViewById(R.id.cancelbutton);
+	mLoadingPb = (ProgressBar) findViewById(R.id.loading);
+	mEmptyView = (LinearLayout) findViewById(R.id.none);
+	mWebContentView = (LinearLayout) findViewById(R.id.web_view_parent);
+	mWebView = (WebView) findViewById(R.id.epg_web_view);
+	mPushLl = (LinearLayout) findViewById(R.id.animation_container);
+	animPush = (AnimationDrawable) mPushLl.getBackground();
 	
 	multiScreenSupport();
 	

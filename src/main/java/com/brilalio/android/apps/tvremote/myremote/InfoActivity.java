@@ -375,6 +375,7 @@ public class InfoActivity extends Activity {
 	 */
 	private List<InformationItem> parserXML() {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		List<InformationItem> list = null;
 		try
 		{

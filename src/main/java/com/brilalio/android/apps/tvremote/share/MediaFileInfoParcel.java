@@ -1,5 +1,8 @@
 package com.brilalio.android.apps.tvremote.share;
 
-// SKELETON: to be written for real.
+/**
+ * A media file of a browsed server, as DlnaCallBack.onBrowseCompleted hands them on. Nothing
+ * browses yet, so it carries nothing.
+ */
 public class MediaFileInfoParcel {
 }

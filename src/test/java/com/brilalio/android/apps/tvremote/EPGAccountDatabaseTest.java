@@ -1,0 +1,35 @@
+package com.brilalio.android.apps.tvremote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.database.sqlite.SQLiteConstraintException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class EPGAccountDatabaseTest {
+    @Test
+    public void tokenPerMacAndDuplicateOrMissingMac() {
+        EPGAccountDatabase db = EPGAccountDatabase.getInstance(RuntimeEnvironment.getApplication());
+        String mac = "00:11:22:33:44:55";
+        assertNull(db.query(mac));
+        db.insert(mac, "first");
+        assertEquals(Arrays.asList(mac, "first"), db.query(mac));
+        try {
+            db.insert(mac, "second");
+            fail("a MAC is stored once");
+        } catch (SQLiteConstraintException expected) {
+        }
+        assertEquals("first", db.query(mac).get(1));
+        assertTrue(db.delete(mac));
+        assertNull(db.query(mac));
+    }
+}
