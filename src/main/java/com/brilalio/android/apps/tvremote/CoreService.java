@@ -223,7 +223,7 @@ public class CoreService extends Service {
 
     private SSLSocket open(RemoteDevice target, int port, TrustManager[] trustManagers)
             throws IOException, GeneralSecurityException {
-        SSLContext context = SSLContext.getInstance("TLS");
+        SSLContext context = SSLContext.getInstance("TLSv1.2");
         context.init(mKeyStoreManager.getKeyManagers(), trustManagers, null);
         SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket(target.getAddress(), port);
         socket.startHandshake();

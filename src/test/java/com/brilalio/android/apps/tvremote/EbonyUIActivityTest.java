@@ -25,12 +25,14 @@ import android.widget.TextView;
 import com.brilalio.android.apps.tvremote.protocol.ICommandSender;
 import com.google.anymote.Key;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -43,7 +45,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/** On a screen of the layouts' design size (1080x1920), as the home screen scales them to the phone's. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1080dp-h1920dp")
 public class EbonyUIActivityTest {
 
     /** What reaches the TV, one command per line as the TV prints it (fields joined by a space). */
@@ -85,6 +89,14 @@ public class EbonyUIActivityTest {
         activity.onConnectionSuccessful(tv);
         idle();
         return activity;
+    }
+
+    /** Ends the screen, and with it its voice threads, so that they leave later tests' TVs alone. */
+    @After
+    public void closeScreen() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static void idle() {
@@ -179,16 +191,19 @@ public class EbonyUIActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageviewindex).getVisibility());
         assertEquals("1", dot(R.id.idx1));
 
-        click(R.id.idxView2);
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals(Arrays.asList("", "2", ""), Arrays.asList(dot(R.id.idx1), dot(R.id.idx2), dot(R.id.idx3)));
-
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getWidth() * 0.7f);
         pager.endFakeDrag();
         idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(Arrays.asList("", "2", ""), Arrays.asList(dot(R.id.idx1), dot(R.id.idx2), dot(R.id.idx3)));
+
+        click(R.id.idxView3);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(Arrays.asList("", "", "3"), Arrays.asList(dot(R.id.idx1), dot(R.id.idx2), dot(R.id.idx3)));
+        click(R.id.idxView1);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(Arrays.asList("1", "", ""), Arrays.asList(dot(R.id.idx1), dot(R.id.idx2), dot(R.id.idx3)));
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,6 +31,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost.phoneOnWifi();
+        // the phone's media server, which the setup screen starts and stops
+        standin.SimplyShareMediaService.register(RuntimeEnvironment.getApplication());
         ActivityController<PHILIPSActivity> controller =
                 Robolectric.buildActivity(PHILIPSActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();

@@ -409,7 +409,7 @@ public class DeviceConnectActivity extends BaseActivity {
 		}
 	}	
 	/**
-	 * true hides the button and starts the linear refresh animation; false shows the button and
+	 * true shows the button and starts the linear refresh animation; false shows the button and
 	 * clears the animation.
 	 */
 	private void setRefreshIconAnim(boolean animation) {
@@ -417,7 +417,7 @@ public class DeviceConnectActivity extends BaseActivity {
 			mRefreshIcon = (ImageButton) findViewById(R.id.refresh_icon);
 		}
 		if(animation){
-			mRefreshIcon.setVisibility(View.GONE);
+			mRefreshIcon.setVisibility(View.VISIBLE);
 			Animation anim = AnimationUtils.loadAnimation(this, R.anim.device_refresh_anim);
 			LinearInterpolator lir = new LinearInterpolator();
 			anim.setInterpolator(lir);

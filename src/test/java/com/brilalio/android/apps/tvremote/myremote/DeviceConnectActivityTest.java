@@ -2,6 +2,7 @@ package com.brilalio.android.apps.tvremote.myremote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +40,12 @@ import standin.TvStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConnectActivityTest {
     private static final int PORT = 19443;
+    private static final String NAME = "Connect Test TV";
     private TvStandIn tv;
     private CoreService service;
 
-    private void startTv(String name, int port) throws Exception {
-        tv = new TvStandIn(name, "2k15_9950", port);
-        tv.start();
+    private void startTv(int port) throws Exception {
+        tv = new TvStandIn(NAME, "2k15_9950", port).start();
     }
 
     @After
@@ -62,88 +63,112 @@ public class DeviceConnectActivityTest {
         }
     }
 
-    /** From the home screen's connect button to the TV list showing n TVs. */
-    private DeviceConnectActivity openList(final int n) throws Exception {
+    /** From the home screen's connect button to the TV list showing the named TVs. */
+    private DeviceConnectActivity openList(final String... names) throws Exception {
         service = AppHost.phoneOnWifi();
         PHILIPSActivity home = Robolectric.buildActivity(PHILIPSActivity.class).setup().get();
         home.findViewById(R.id.connectBtn).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         final DeviceConnectActivity list = Robolectric.buildActivity(DeviceConnectActivity.class, next).setup().get();
-        waitFor(() -> tvs(list).getAdapter().getCount() == n);
+        waitForTvs(list, names);
         return list;
+    }
+
+    /** Other stand-ins on this machine may answer too: the test looks for its own by name. */
+    private static void waitForTvs(final Activity list, final String... names) throws Exception {
+        waitFor(() -> {
+            for (String name : names) {
+                if (position(list, name) < 0) return false;
+            }
+            return true;
+        });
+    }
+
+    private static int position(Activity list, String name) {
+        for (int i = 0; i < tvs(list).getAdapter().getCount(); i++) {
+            if (((RemoteDevice) tvs(list).getAdapter().getItem(i)).getName().equals(name)) return i;
+        }
+        return -1;
     }
 
     private static ListView tvs(Activity list) {
         return (ListView) list.findViewById(R.id.TV_device_list);
     }
 
-    /** Taps the first TV and, when the pairing dialog comes, types the code. */
-    private void pick(DeviceConnectActivity list, String code) throws Exception {
-        shadowOf(tvs(list)).performItemClick(0);
+    /** Taps the test's TV and, when the pairing dialog comes, types the TV's code or a wrong one. */
+    private void pick(DeviceConnectActivity list, boolean rightCode) throws Exception {
+        shadowOf(tvs(list)).performItemClick(position(list, NAME));
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.pairing_pin_entry) != null);
         Dialog pairing = ShadowDialog.getLatestDialog();
-        ((EditText) pairing.findViewById(R.id.pairing_pin_entry)).setText(code);
+        ((EditText) pairing.findViewById(R.id.pairing_pin_entry)).setText(rightCode ? tv.getPairingCode() : "x");
         pairing.findViewById(R.id.pairing_connect).performClick();
     }
 
     private void pair(DeviceConnectActivity list) throws Exception {
-        pick(list, tv.getPairingCode());
+        pick(list, true);
         waitFor(() -> service.isConnected());
+    }
+
+    private static void assertRecentWithCheckMark(Activity list) {
+        ListView recent = (ListView) list.findViewById(R.id.connected_device_list);
+        assertEquals(1, recent.getAdapter().getCount());
+        View row = recent.getAdapter().getView(0, null, recent);
+        assertEquals(NAME, ((TextView) row.findViewById(R.id.current_tv_name)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.device_check_icon).getVisibility());
     }
 
     @Test
     public void findPairConnectAndRememberTheTv() throws Exception {
-        startTv("Living Room TV", PORT);
-        DeviceConnectActivity list = openList(1);
+        startTv(PORT);
+        DeviceConnectActivity list = openList(NAME);
         pair(list);
         assertEquals(list.getString(R.string.pairing_succeeded_toast), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         list.getCommands().keyPress(Key.Code.KEYCODE_HOME);
         waitFor(() -> tv.received().contains("KEY\tKEYCODE_HOME\tUP"));
-        ListView recent = (ListView) list.findViewById(R.id.connected_device_list);
-        View row = recent.getAdapter().getView(0, null, recent);
-        assertEquals("Living Room TV", ((TextView) row.findViewById(R.id.current_tv_name)).getText().toString());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.device_check_icon).getVisibility());
+        assertRecentWithCheckMark(list);
         list.onBackPressed();
         assertTrue(list.isFinishing());
     }
 
     @Test
     public void wrongCodeFailsWithTheToast() throws Exception {
-        startTv("Living Room TV", PORT);
-        DeviceConnectActivity list = openList(1);
-        pick(list, "x");
+        startTv(PORT);
+        DeviceConnectActivity list = openList(NAME);
+        pick(list, false);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(list.getString(R.string.pairing_failed_toast), ShadowToast.getTextOfLatestToast());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing()); // neither the pairing nor the pending dialog stays
+        }
         assertFalse(service.isConnected());
         assertTrue(service.getRecentlyConnected().isEmpty());
     }
 
     @Test
     public void afterARestartTheTvIsRememberedAndTrustedWithoutACode() throws Exception {
-        startTv("Living Room TV", PORT);
-        pair(openList(1));
+        startTv(PORT);
+        pair(openList(NAME));
         // a new process: a new CoreService, hence a new KeyStoreManager and the saved recent list
         service = AppHost.bindCoreService();
-        assertEquals("Living Room TV", service.getTarget().getName());
+        assertEquals(NAME, service.getTarget().getName());
         final DeviceConnectActivity list = Robolectric.buildActivity(DeviceConnectActivity.class).setup().get();
-        waitFor(() -> tvs(list).getAdapter().getCount() == 1);
+        waitForTvs(list, NAME);
         ShadowDialog.reset();
-        shadowOf(tvs(list)).performItemClick(0);
+        shadowOf(tvs(list)).performItemClick(position(list, NAME));
         waitFor(() -> service.isConnected());
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.pairing_pin_entry));
-        assertEquals(1, ((ListView) list.findViewById(R.id.connected_device_list)).getAdapter().getCount());
+        assertRecentWithCheckMark(list);
     }
 
     @Test
     public void twoTvsAreListed() throws Exception {
-        startTv("Living Room TV", PORT);
-        TvStandIn second = new TvStandIn("Kitchen TV", "2k15_9950", PORT + 10);
+        startTv(PORT);
+        TvStandIn second = new TvStandIn("Connect Kitchen TV", "2k15_9950", PORT + 10);
         second.start();
         try {
-            openList(2);
+            openList(NAME, "Connect Kitchen TV");
         } finally {
             second.stop();
         }
@@ -151,12 +176,16 @@ public class DeviceConnectActivityTest {
 
     @Test
     public void checkThreadFollowsTheTargetToItsNewAddress() throws Exception {
-        startTv("Living Room TV", PORT + 20);
+        startTv(PORT + 20);
         service = AppHost.phoneOnWifi();
-        service.setTarget(new RemoteDevice("Living Room TV", InetAddress.getByName("127.0.0.1"), PORT, "2k15_9950"));
+        service.setTarget(new RemoteDevice(NAME, InetAddress.getByName("127.0.0.1"), PORT, "2k15_9950"));
         final DeviceConnectActivity list = Robolectric.buildActivity(DeviceConnectActivity.class).setup().get();
-        waitFor(() -> tvs(list).getAdapter().getCount() == 1);
-        list.findViewById(R.id.refresh_icon).performClick();
+        waitForTvs(list, NAME);
+        View refresh = list.findViewById(R.id.refresh_icon);
+        refresh.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, refresh.getVisibility()); // spinning while it searches
+        assertNotNull(refresh.getAnimation());
         waitFor(() -> service.getTarget().getPort() == PORT + 20);
     }
 

@@ -32,7 +32,8 @@ public class SimplyShareActivityTest {
     @Before
     public void setUp() throws Exception {
         AppHost.phoneOnWifi();
-        mTv = new TvStandIn("Living Room TV", "2k15_9950", 9443);
+        // a name and port of its own, so that other TV stand-ins on this machine do not count
+        mTv = new TvStandIn("Share TV", "2k15_9950", 9463);
         mTv.start();
     }
 
@@ -55,21 +56,31 @@ public class SimplyShareActivityTest {
         fail("timed out");
     }
 
+    private static int find(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Share TV".equals(((DlnaDeviceInfo) list.getAdapter().getItem(i)).Name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** Picks the TV in the share list, then goes to the home screen; returns its renderer text. */
     private TextView selectTvAndGoHome() throws Exception {
         SimplyShareActivity share = Robolectric.buildActivity(SimplyShareActivity.class).setup().get();
         final ListView list = (ListView) share.findViewById(R.id.render_list);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        TextView row = (TextView) list.getAdapter().getView(0, null, list);
-        assertEquals("Living Room TV", row.getText().toString());
-        list.performItemClick(row, 0, 0);
+        waitFor(() -> find(list) >= 0);
+        int position = find(list);
+        TextView row = (TextView) list.getAdapter().getView(position, null, list);
+        assertEquals("Share TV", row.getText().toString());
+        list.performItemClick(row, position, position);
         PHILIPSActivity home = Robolectric.buildActivity(PHILIPSActivity.class).setup().get();
         return (TextView) home.findViewById(R.id.simplyShareDevice);
     }
 
     @Test
     public void tappedRendererIsShownOnHome() throws Exception {
-        assertEquals("Living Room TV", selectTvAndGoHome().getText().toString());
+        assertEquals("Share TV", selectTvAndGoHome().getText().toString());
     }
 
     @Test
