@@ -76,7 +76,7 @@ public class DeviceFinder {
     /** Sends one probe and takes the answers until cancelled. */
     private class Search extends Thread {
         private final DatagramSocket mSocket;
-        private final DhcpInfo mDhcp;
+        private final InetAddress mBroadcast;
 
         Search(Context context) {
             DatagramSocket socket = null;
@@ -86,9 +86,7 @@ public class DeviceFinder {
                 Log.e(LOG_TAG, "no socket", e);
             }
             mSocket = socket;
-            WifiManager wifi = (WifiManager) context.getApplicationContext()
-                    .getSystemService(Context.WIFI_SERVICE);
-            mDhcp = wifi.getDhcpInfo();
+            mBroadcast = getBroadcastAddress(context);
         }
 
         void cancel() {
@@ -99,18 +97,14 @@ public class DeviceFinder {
 
         @Override
         public void run() {
-            if (mSocket == null || mDhcp == null || mDhcp.ipAddress == 0) {
+            if (mSocket == null || mBroadcast == null) {
                 Log.i(LOG_TAG, "no Wi-Fi address: no probe");
                 return;
             }
             try {
-                // DhcpInfo holds the address bytes in little-endian order.
-                int broadcast = (mDhcp.ipAddress & mDhcp.netmask) | ~mDhcp.netmask;
-                InetAddress address = InetAddress.getByAddress(new byte[] {(byte) broadcast,
-                        (byte) (broadcast >> 8), (byte) (broadcast >> 16), (byte) (broadcast >> 24)});
                 byte[] probe = PROBE.getBytes(UTF8);
                 mSocket.setBroadcast(true);
-                mSocket.send(new DatagramPacket(probe, probe.length, address, DISCOVERY_PORT));
+                mSocket.send(new DatagramPacket(probe, probe.length, mBroadcast, DISCOVERY_PORT));
                 byte[] buffer = new byte[1024];
                 while (true) {
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
@@ -148,6 +142,23 @@ public class DeviceFinder {
                     : mActivity.getLayoutInflater().inflate(R.layout.device_list_item_layout, parent, false);
             ((TextView) view.findViewById(R.id.device_list_item_name)).setText(mDevices.get(position).getName());
             return view;
+        }
+    }
+
+    /** The Wi-Fi network's broadcast address, or null when the phone has no Wi-Fi address. */
+    public static InetAddress getBroadcastAddress(Context context) {
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = wifi.getDhcpInfo();
+        if (dhcp == null || dhcp.ipAddress == 0) {
+            return null;
+        }
+        // DhcpInfo holds the address bytes in little-endian order.
+        int broadcast = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
+        try {
+            return InetAddress.getByAddress(new byte[] {(byte) broadcast, (byte) (broadcast >> 8),
+                    (byte) (broadcast >> 16), (byte) (broadcast >> 24)});
+        } catch (IOException e) {
+            return null;
         }
     }
 

@@ -5,12 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.brilalio.android.apps.tvremote.DeviceFinder;
 import com.brilalio.android.apps.tvremote.myremote.constType;
 
 import org.w3c.dom.NodeList;
@@ -238,7 +237,7 @@ public class SimplyShareImpl implements SimplyShareInterface {
         @Override
         public void run() {
             while (!mCancelled) {
-                InetAddress broadcast = getBroadcastAddress();
+                InetAddress broadcast = DeviceFinder.getBroadcastAddress(mContext);
                 if (broadcast == null) {
                     Log.i(TAG, "no Wi-Fi address: no search");
                 } else {
@@ -253,23 +252,6 @@ public class SimplyShareImpl implements SimplyShareInterface {
                 } catch (InterruptedException e) {
                     return;
                 }
-            }
-        }
-
-        /** The Wi-Fi network's broadcast address (DhcpInfo ints are little-endian), or null. */
-        private InetAddress getBroadcastAddress() {
-            WifiManager wifi = (WifiManager) mContext.getApplicationContext()
-                    .getSystemService(Context.WIFI_SERVICE);
-            DhcpInfo dhcp = wifi.getDhcpInfo();
-            if (dhcp == null || dhcp.ipAddress == 0) {
-                return null;
-            }
-            int broadcast = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
-            try {
-                return InetAddress.getByAddress(new byte[] {(byte) broadcast, (byte) (broadcast >> 8),
-                        (byte) (broadcast >> 16), (byte) (broadcast >> 24)});
-            } catch (IOException e) {
-                return null;
             }
         }
 
