@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -109,16 +111,30 @@ public class MainSetupActivityTest {
         assertTrue(rename.isFinishing());
     }
 
+    /** The text that the slider draws on its thumb. */
+    private static String thumbText(SeekBar bar) {
+        final StringBuilder text = new StringBuilder();
+        bar.draw(new Canvas() {
+            @Override
+            public void drawText(String drawn, float x, float y, Paint paint) {
+                text.append(drawn);
+            }
+        });
+        return text.toString();
+    }
+
     @Test
-    public void sliderDragStoresTheInterval() {
+    public void sliderDragStoresTheIntervalAndTheThumbShowsIt() {
         SeekBar bar = (SeekBar) open().findViewById(R.id.time);
         assertEquals(5, bar.getProgress());
+        assertEquals("10s", thumbText(bar));
         long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth() * 2f, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth() * 2f, y, 0));
         assertEquals(30, mInfo.getInt("PicturePlayInterval", 0));
+        assertEquals("30s", thumbText(bar));
         assertEquals(25, ((SeekBar) open().findViewById(R.id.time)).getProgress());
     }
 }
