@@ -35,7 +35,7 @@ public class AudioRecorder {
 	private short[] mBuffer = new short[640];
 	private int mSampleRate = 16000;
 	private int mBufferSizeForBaidu = 2048;
-	private boolean mRecordingActive;
+	private volatile boolean mRecordingActive;
 	private RecorderThread mRecorderThread;
 	private Handler mRecorderThreadHandler;
 	private RecorderThreadForBaidu mRecorderThreadForBaidu;
@@ -131,12 +131,10 @@ public class AudioRecorder {
 			    while (isRecording()) {
 					int bufferReadResult = mAudioRecord.read(baiduBuffer, 0, mBufferSizeForBaidu);
 					Log.d(TAG,"mAudioRecord read = "+bufferReadResult+" buffer.length = "+baiduBuffer.length);
-					// A zero or negative result is a failed read. While still recording, a restart
-					// is requested and the loop keeps reading.
+					// A zero or negative result is a failed read: this loop ends, and while still
+					// recording a restart is requested once the recorder has stopped.
 					if (bufferReadResult <= 0) {
-						if (mHandlerRecordRestart != null && isRecording()) {
-							mHandlerRecordRestart.sendEmptyMessage(RESTART);
-						}
+						break;
 					} else {
 						if (mPcmAudioLog != null) {
 							mPcmAudioLog.write(baiduBuffer, bufferReadResult);
@@ -146,17 +144,26 @@ public class AudioRecorder {
 	            }
 
 	            mAudioRecord.stop();
+				if (mHandlerRecordRestart != null && isRecording()) {
+					mHandlerRecordRestart.sendEmptyMessage(RESTART);
+				}
 
 		    }catch (Throwable t) {
 	     		Log.d(TAG,"error: " + t.getMessage());
+	     		// A recorder that cannot start or read ends the recording, and the listeners hear so.
+	     		if (isRecording()) {
+	     			setRecording(false);
+	     			fireOnAudioRecordStopRecording();
+	     		}
 		    }
 		}
 	}
 	private void stopRecordingForBaidu() {
 		Log.e(TAG, "stopRecordingForBaidu");
 		fireOnAudioRecordStopRecording();
-		mAudioRecord.stop();
+		// Cleared before the stop, so that the read the stop ends asks for no restart.
 		setRecording(false);
+		mAudioRecord.stop();
 		mRecorderThreadForBaidu = null;
 
 		if (mPcmAudioLog != null) {
@@ -180,9 +187,10 @@ public class AudioRecorder {
 			mRecorderThreadHandler = new Handler(mRecorderThread.getLooper(),
 					mRecorderThreadCallback);
 
-			mRecorderThreadHandler.sendEmptyMessage(READ);
 			fireOnAudioRecordStartRecording();
 			mAudioRecord.startRecording();
+			// The first read waits for the recorder to have started.
+			mRecorderThreadHandler.sendEmptyMessage(READ);
 		}
 	}
 
@@ -245,11 +253,14 @@ public class AudioRecorder {
 		
 		fireOnAudioRecordStopRecording();
 		
+		setRecording(false);
+
 		mAudioRecord.stop();
 
+		if (mRecorderThread != null) {
+			mRecorderThread.quit();
+		}
 		mRecorderThread = null;
-
-		setRecording(false);
 
 		if (mPcmAudioLog != null) {
 			mPcmAudioLog.close();

@@ -1,16 +1,20 @@
 package com.brilalio.android.apps.tvremote;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.brilalio.android.apps.tvremote.protocol.ICommandSender;
 import com.google.anymote.Key;
+import com.ixnotec.rcclient.audio.AudioRecordListener;
+import com.ixnotec.rcclient.audio.AudioRecorder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,26 +34,55 @@ import standin.TvStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceFragmentTest {
 
-    /** 40 ms of 16 kHz audio per read, as a microphone delivers it. */
-    static class Microphone implements ShadowAudioRecord.AudioRecordSource {
-        public int readInShortArray(short[] buf, int off, int size, boolean blocking) {
-            pause();
-            Arrays.fill(buf, off, off + size, (short) 0x1234);
-            return size;
+    /** 40 ms of 16 kHz audio per read, as a microphone delivers it: nothing while the recorder is not started. */
+    static class Microphone implements ShadowAudioRecord.AudioRecordSourceProvider {
+        volatile boolean dropOneRead;
+
+        public ShadowAudioRecord.AudioRecordSource get(final AudioRecord record) {
+            return new ShadowAudioRecord.AudioRecordSource() {
+                public int readInShortArray(short[] buf, int off, int size, boolean blocking) {
+                    if (!recorded(record)) return AudioRecord.ERROR_INVALID_OPERATION;
+                    Arrays.fill(buf, off, off + size, (short) 0x1234);
+                    return size;
+                }
+
+                public int readInByteArray(byte[] buf, int off, int size, boolean blocking) {
+                    if (dropOneRead) {
+                        dropOneRead = false;
+                        return 0;
+                    }
+                    return recorded(record) ? Math.min(size, 1000) : AudioRecord.ERROR_INVALID_OPERATION;
+                }
+            };
         }
 
-        public int readInByteArray(byte[] buf, int off, int size, boolean blocking) {
-            pause();
-            return Math.min(size, 1000);
-        }
-
-        private static void pause() {
+        /** Records 40 ms when started; an unstarted or stopped recorder fails the read at once. */
+        private static boolean recorded(AudioRecord record) {
+            if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                return false;
+            }
             try {
                 Thread.sleep(40);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            return record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
         }
+    }
+
+    /** A second party that hears the recorder and is slow to take its start. */
+    static class SlowListener implements AudioRecordListener {
+        public void onRecordingStart() {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        public void onAudioChunkRecorded(short[] buf, int len) { }
+        public void onAudioChunkRecordedForBaidu(byte[] buf, int len) { }
+        public void onRecordingStop() { }
+        public void onRecordingEndAlert() { }
     }
 
     static class NoCommands implements ICommandSender {
@@ -64,13 +97,15 @@ public class VoiceFragmentTest {
         public void moveRelative(int dx, int dy) { }
     }
 
+    private final Microphone microphone = new Microphone();
+    private final SlowListener slow = new SlowListener();
     private TvStandIn tv;
     private ActivityController<EbonyUIActivity> controller;
     private EbonyUIActivity activity;
 
     /** The remote screen connected to a TV of this version, on its voice tab. */
     private void onVoiceTab(String version) throws Exception {
-        ShadowAudioRecord.setSource(new Microphone());
+        ShadowAudioRecord.setSourceProvider(microphone);
         tv = new TvStandIn("Voice TV", version, freePort()).start();
         CoreService core = AppHost.phoneOnWifi();
         // the command channel is not the voice's part: the target's command port has no TV
@@ -99,12 +134,27 @@ public class VoiceFragmentTest {
     }
 
     private boolean got(String regex) {
+        return count(regex) > 0;
+    }
+
+    private int count(String regex) {
+        int n = 0;
         for (String event : tv.received()) {
             if (event.matches(regex)) {
-                return true;
+                n++;
             }
         }
-        return false;
+        return n;
+    }
+
+    private static int readers() {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("RecorderThreadForBaidu")) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private boolean shown(int id) {
@@ -118,6 +168,7 @@ public class VoiceFragmentTest {
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
+        AudioRecorder.getAudioRecorder().removeAudioRecordListener(slow);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -132,6 +183,7 @@ public class VoiceFragmentTest {
         assertTrue(shown(R.id.waitView));
         assertFalse(shown(R.id.not_support));
         awaitTv("voice: connected");
+        AudioRecorder.getAudioRecorder().addAudioRecordListener(slow);
 
         activity.findViewById(R.id.c2_voice_icon).performClick();
         awaitTv("voice: key mic");
@@ -140,6 +192,7 @@ public class VoiceFragmentTest {
         assertFalse(shown(R.id.waitView));
         assertTrue(animation().isRunning());
         awaitTv("voice: audio chunk 1280 bytes"); // 640 samples
+        assertEquals(1, count("voice: audio start")); // the first read came after the start: no restart
 
         tv.sendVoiceStop();
         awaitTv("voice: audio stop");
@@ -157,6 +210,14 @@ public class VoiceFragmentTest {
         awaitTv("voice: audio start");
         awaitTv("voice: raw audio [1-9][0-9]*000 bytes"); // reads of 1000 bytes, sent as they are
         assertTrue(shown(R.id.speakView));
+
+        microphone.dropOneRead = true; // a failed read restarts the recording in one new reader
+        for (int i = 0; i < 100 && (count("voice: audio start") < 2 || readers() > 1); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(2, count("voice: audio start"));
+        assertEquals(1, readers());
 
         activity.onBackPressed();
         awaitTv("voice: key exit");
