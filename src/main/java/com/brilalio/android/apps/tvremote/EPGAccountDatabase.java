@@ -76,9 +76,8 @@ public class EPGAccountDatabase {
 	{
 		  Log.w(LOG_TAG,"-------------------------------token stored");
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		// The MAC is the primary key, so inserting a MAC that is already stored makes execSQL
-		// throw instead of replacing the token.
-		String command = "insert into "+TABLE_NAME+" (macaddr,token) values (?,?)";
+		// The MAC is the primary key: storing a MAC that is already stored replaces its token.
+		String command = "insert or replace into "+TABLE_NAME+" (macaddr,token) values (?,?)";
 		Object[] binActs={id,token};
 		db.execSQL(command,binActs);
 		db.close();

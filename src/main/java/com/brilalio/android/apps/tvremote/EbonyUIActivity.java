@@ -327,9 +327,11 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 				isVoiceStarted = ((VoiceFragment) f).isVoiceStarted();
 			}
 			if (mCatory == CATORY_VOICE && isVoiceStarted && mConnection != null) {
+				// The thread keeps its own reference: onDestroy may clear mConnection first.
+				final Connection connection = mConnection;
 				Thread sendPacketThread = new Thread(new Runnable() {
 					public void run() {
-						mConnection.sendPacket(ClientEncoder.encodeKeyCommand("exit"));
+						connection.sendPacket(ClientEncoder.encodeKeyCommand("exit"));
 						cancelRecording();
 					}
 				});
@@ -841,6 +843,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 			mConnection2 = null;
 		}
 		cleanupAudioRecorder();
+		mSensorManager.unregisterListener(this);
 		
 		if(mMainView != null){
 			unbindDrawables(mMainView);
@@ -952,10 +955,11 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 	@Override
 	public void onRecordingStart()
 	{
-		if (mConnection != null) {
+		final Connection connection = mConnection;
+		if (connection != null) {
 			Thread sendPacketThread = new Thread(new Runnable() {
 				public void run() {
-					mConnection.sendPacket(ClientEncoder.encodeAudioStartStop(true));
+					connection.sendPacket(ClientEncoder.encodeAudioStartStop(true));
 				}
 			});
 			sendPacketThread.start();
@@ -969,10 +973,11 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 	@Override
 	public void onRecordingStop()
 	{
-		if (mConnection != null) {
+		final Connection connection = mConnection;
+		if (connection != null) {
 			Thread sendPacketThread = new Thread(new Runnable() {
 				public void run() {
-					mConnection.sendPacket(ClientEncoder.encodeAudioStartStop(false));
+					connection.sendPacket(ClientEncoder.encodeAudioStartStop(false));
 
 				}
 			});
@@ -981,8 +986,9 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 			Log.i(TAG, "onRecordingStop() mConnection is null");
 		}
 		
-		if (mConnection2 != null) {
-			mConnection2.close();
+		Connection connection2 = mConnection2;
+		if (connection2 != null) {
+			connection2.close();
 		}
 	}
 
@@ -994,8 +1000,9 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 	@Override
 	public void onAudioChunkRecorded(short[] buffer, int length)
 	{
-		if (mConnection != null) {
-			mConnection.sendPacket(ClientEncoder.encodeAudioChunk(buffer, length));
+		Connection connection = mConnection;
+		if (connection != null) {
+			connection.sendPacket(ClientEncoder.encodeAudioChunk(buffer, length));
 		} else {
 			Log.i(TAG, "onAudioChunkRecorded(short[] buffer, int length) mConnection is null");
 		}
@@ -1004,10 +1011,11 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 	@Override
 	public void onAudioChunkRecordedForBaidu(byte[] buffer, int length)
 	{
-		if (mConnection2 != null) {
+		Connection connection2 = mConnection2;
+		if (connection2 != null) {
 			byte[] buffer_copy = new byte[length];
 			System.arraycopy(buffer, 0, buffer_copy, 0, length);
-			mConnection2.sendPacket(buffer_copy);
+			connection2.sendPacket(buffer_copy);
 
 		} else {
 			Log.i(TAG, "onAudioChunkRecordedForBaidu(byte[] buffer, int length) mConnection2 is null");
@@ -1048,6 +1056,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
                 mCurWebUrl = urlStr;
             } else if (urlStr.startsWith("www.")) {
                 urlStr = "http://" + urlStr + "/";
+                mWebView.loadUrl(urlStr);
             } else {
             	//use baidu for search
                 urlStr = " http://www.baidu.com/s?wd=" + urlStr;
@@ -1415,7 +1424,8 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 		mVoiceDaemon = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (threadflag_voice) {
+				// A daemon that a quick pause and resume has replaced ends here.
+				while (threadflag_voice && mVoiceDaemon == Thread.currentThread()) {
 
 					try {
 						Thread.sleep(1000);
@@ -1652,7 +1662,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
     private boolean voice_begin = false;
 	
 	private boolean mIsConncectCancelled = false;
-	private Thread mVoiceDaemon = null;
+	private volatile Thread mVoiceDaemon = null;
 	private TextView mTitle;
 	
 	public enum XMIC_TV_PHASE

@@ -229,6 +229,36 @@ public class EbonyUIActivityTest {
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] {1f, 2f, 9.8f})
                 .setTimestamp(5).build());
         assertEquals(Arrays.asList("SENSOR 1 1.0 2.0 9.8"), tv.take());
+
+        controller.pause().stop().destroy(); // leaving the screen leaves the sensors
+        controller = null;
+        assertFalse(shadowOf(sm).hasListener(activity));
+    }
+
+    @Test
+    public void aCancelledPressSendsNoKeyAndACancelAfterTheLongPressReleasesIt() throws Exception {
+        connected("2k15_9950");
+        View volUp = activity.findViewById(R.id.imageButton_volup);
+        touch(volUp, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(volUp, MotionEvent.ACTION_CANCEL, 5, 5);
+        Thread.sleep(700); // past the long-press delay
+        idle();
+        assertEquals(new ArrayList<String>(), tv.take());
+
+        touch(volUp, MotionEvent.ACTION_DOWN, 5, 5);
+        Thread.sleep(700);
+        idle();
+        touch(volUp, MotionEvent.ACTION_CANCEL, 5, 5);
+        assertEquals(Arrays.asList("KEY KEYCODE_VOLUME_UP DOWN", "KEY KEYCODE_VOLUME_UP UP"), tv.take());
+    }
+
+    @Test
+    public void aQuickPauseAndResumeLeavesOneVoiceDaemon() throws Exception {
+        connected("2k15_9950");
+        Thread first = ReflectionHelpers.getField(activity, "mVoiceDaemon");
+        controller.pause().resume();
+        first.join(10000);
+        assertFalse(first.isAlive());
     }
 
     @Test
@@ -273,6 +303,12 @@ public class EbonyUIActivityTest {
         assertEquals("http://127.0.0.1/news.html",
                 ((EditText) activity.findViewById(R.id.web_addr_et)).getText().toString());
         assertEquals("http://127.0.0.1/news.html",
+                shadowOf((WebView) activity.findViewById(R.id.epg_web_view)).getLastLoadedUrl());
+
+        activity.sendBroadcast(new Intent("com.xmic.remote.pulledurl")
+                .putExtra("com.xmic.remote.pulledurl.key", "www.example.com"));
+        idle();
+        assertEquals("http://www.example.com/",
                 shadowOf((WebView) activity.findViewById(R.id.epg_web_view)).getLastLoadedUrl());
     }
 

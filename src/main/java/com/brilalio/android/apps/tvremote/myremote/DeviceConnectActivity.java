@@ -181,10 +181,19 @@ public class DeviceConnectActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		// Discovery is stopped before the activity gives up the foreground.
+		// Discovery, the not-found timer and the polling thread are stopped before the activity
+		// gives up the foreground; onResume starts them again.
 		stopDiscovery();
+		mFinderTimer.cancel();
+		stopDeviceDetection();
 		super.onPause();
 		dismissPendingDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopDeviceCheck();
+		super.onDestroy();
 	}
 
 	
@@ -329,8 +338,7 @@ public class DeviceConnectActivity extends BaseActivity {
 	/**
 	 * A background thread polls once a second until the device list has an adapter with at least
 	 * one item. It then posts DISCOVERIED so that views are only touched on the handler's thread.
-	 * The loop has no exit other than a non-empty list. An interrupt is only logged, and polling
-	 * goes on.
+	 * An interrupt from stopDeviceDetection ends the polling without a post.
 	 */
 	private void discoveriedDeviceDetection() {
 		stopDeviceDetection();
@@ -341,6 +349,7 @@ public class DeviceConnectActivity extends BaseActivity {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						Log.e(LOG_TAG, e.getMessage());
+						return;
 					}
 				} while((mDeviceList == null) || (mDeviceList.getAdapter() == null) || (mDeviceList.getAdapter().getCount() <= 0));				
 				
@@ -354,6 +363,7 @@ public class DeviceConnectActivity extends BaseActivity {
 	
 	private void stopDeviceDetection() {
 		if(mConnectManager != null){
+			mConnectManager.interrupt();
 			mConnectManager = null;
 		}
 	}
@@ -469,8 +479,8 @@ public class DeviceConnectActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Same timer reset as setOnConnect, followed by a fresh scan. mDeviceFinder must already have
-	 * been created by loadDeviceFinder. The refresh also restarts the CheckThread.
+	 * Same timer reset as setOnConnect, followed by a fresh scan. Until loadDeviceFinder has
+	 * created mDeviceFinder there is nothing to refresh. The refresh also restarts the CheckThread.
 	 */
 	private void restartDeviceFinder() {
 		//设备搜索与手动刷新设备
@@ -483,8 +493,10 @@ public class DeviceConnectActivity extends BaseActivity {
         if (mNotFoundMsg != null) {
         	mNotFoundMsg.setVisibility(View.INVISIBLE);
         }
-        mDeviceFinder.refreshDevice(this);
-        checkConnectedDevice();
+        if (mDeviceFinder != null) {
+        	mDeviceFinder.refreshDevice(this);
+        	checkConnectedDevice();
+        }
 	}
 
 	/**
@@ -497,7 +509,7 @@ public class DeviceConnectActivity extends BaseActivity {
 	}
 	
 	/**
-	 * cancel only sets a flag, so the thread ends after its current sleep and scan, not at once.
+	 * cancel only sets a flag, so the thread ends after its current sleep (or scan), not at once.
 	 */
 	private void stopDeviceCheck() {
 		if (mCheckThread != null && mCheckThread.isAlive() == true) {
@@ -514,7 +526,7 @@ public class DeviceConnectActivity extends BaseActivity {
 	 */
 	class CheckThread extends Thread {
 
-		private boolean isCancelled = false;
+		private volatile boolean isCancelled = false;
 
 		void cancel() {
 			isCancelled = true;
@@ -528,6 +540,9 @@ public class DeviceConnectActivity extends BaseActivity {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					Log.e(LOG_TAG, e.getMessage());
+				}
+				if (isCancelled) {
+					break;
 				}
 				Log.v(LOG_TAG, "             check connected device 1");
 				RemoteDevice target = getConnectionManager().getTarget();

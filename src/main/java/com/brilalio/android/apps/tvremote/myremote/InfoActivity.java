@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.brilalio.android.apps.tvremote.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -385,8 +386,9 @@ public class InfoActivity extends Activity {
 			InformationItemHandler handler = new InformationItemHandler(list);
 			reader.setContentHandler(handler);
 			// parse the bundled information xml
-			reader.parse(new InputSource(getResources()
-					.openRawResource(R.raw.information)));
+			InputStream in = getResources().openRawResource(R.raw.information);
+			reader.parse(new InputSource(in));
+			in.close();
 		} catch (NullPointerException ne) {
 			Log.e("Error", "parserXML, " + ne.getMessage());
 		}catch(Exception e)

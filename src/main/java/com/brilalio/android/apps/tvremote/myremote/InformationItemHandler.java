@@ -17,6 +17,7 @@ public class InformationItemHandler extends DefaultHandler {
 	private List<InformationItem> ListItem;  
 	private InformationItem item;
 	private String preTAG;
+	private String preText = "";
 	public InformationItemHandler() {};
 	public InformationItemHandler(List<InformationItem> listitem) {
 	    this.ListItem = listitem;
@@ -26,19 +27,21 @@ public class InformationItemHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		// Text inside id, title or url replaces the value taken from the item's attributes. item
-		// must already exist, so these tags are expected only inside an <item>.
+		// must already exist, so these tags are expected only inside an <item>. The parser may
+		// hand one text over in several pieces, so the pieces of the element are joined.
+		preText += new String(ch, start, length);
 		if("id".equals(preTAG)){
-			String dateString=new String(ch, start, length);
+			String dateString=preText;
 			item.setId(dateString);
 	        Log.i(TAG,"id="+item.getId());    
 		}
 		else if("title".equals(preTAG)){
-			String dateString=new String(ch, start, length);
+			String dateString=preText;
 			item.setTitle(dateString);
 	        Log.i(TAG,"title="+item.getTitle());    
 		}
 		else if("url".equals(preTAG)){
-			String dateString=new String(ch, start, length);
+			String dateString=preText;
 			item.setUrl(dateString);
 	        Log.i(TAG,"url="+item.getUrl());    
 		}
@@ -74,6 +77,7 @@ public class InformationItemHandler extends DefaultHandler {
 	            Attributes attributes) throws SAXException {
 		 Log.i(TAG,"startElement--->"+localName);  
 		 preTAG=localName;
+		 preText="";
 		 Log.i(TAG,"startElement--->1");      
 		        if ("item".equals(localName)) {
 		          Log.i(TAG,"startElement--->2.0");      
@@ -83,9 +87,8 @@ public class InformationItemHandler extends DefaultHandler {
 		          Log.i(TAG,"startElement--->2.2");      
 		          item.setTitle(attributes.getValue("title"));
 		          Log.i(TAG,"startElement--->2.3");      
-		          // url is read only when the element has more than two attributes. With just id
-		          // and title, the URL is null.
-		          if(attributes.getLength()>2){
+		          // An element without a url attribute has a null URL.
+		          if(attributes.getIndex("url") >= 0){
 		        	  item.setUrl(attributes.getValue("url"));		        	  
 		          }else{
 		        	  item.setUrl(null);

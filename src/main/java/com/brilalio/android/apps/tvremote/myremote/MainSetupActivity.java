@@ -225,9 +225,15 @@ public class MainSetupActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The rename result is ignored on this screen.
+	 * A rename that ends while this screen shows frees the server item, unless a start or stop is
+	 * still out.
 	 */
 	public void setServerNameReturned(int result) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mServerItem.setEnabled(!mInterface.getServerActioning());
+			}
+		});
 	}
 	
 	public void startServerReturned(final int result) {

@@ -199,7 +199,7 @@ public class constType {
             ViewGroup vp = (ViewGroup) view;
             for (int i = 0; i < vp.getChildCount(); i++) {
                 View viewchild = vp.getChildAt(i);
-                multiScreenSupport(viewchild);
+                multiScreenSupportLanscape(viewchild);
             }
 
         }

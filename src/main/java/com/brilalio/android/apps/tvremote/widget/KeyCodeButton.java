@@ -99,6 +99,7 @@ public class KeyCodeButton extends ImageButton {
                         int y = (int) event.getY();
                         // Reference point that later ACTION_MOVE positions are measured from.
                         mState = new PositionState(x, y);
+                        mIssender = false;
                         timer = new Timer();
                         // Long press: send the key once the timer fires on the UI thread
                         final Handler messageHandler = new Handler(){
@@ -149,6 +150,17 @@ public class KeyCodeButton extends ImageButton {
                             Log.i(TAG, "ACTION_MOVE2222222");
                             if(timer != null){
                                 timer.cancel();
+                            }
+                        }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // The parent took the gesture over: the pending send is dropped, and a key
+                        // that the long press already sent down is released.
+                        if(timer != null){
+                            timer.cancel();
+                            timer = null;
+                            if(mIssender){
+                                handler.onRelease(keyCode);
                             }
                         }
                         break;

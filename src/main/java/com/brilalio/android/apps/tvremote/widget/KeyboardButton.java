@@ -2,6 +2,7 @@ package com.brilalio.android.apps.tvremote.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -45,7 +46,7 @@ public class KeyboardButton extends Button {
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		final int height = this.getMeasuredHeight();
-		// setTextSize takes sp here, so a button measured 80 px tall gets 20 sp text.
-		setTextSize((float) (height * .25));
+		// In pixels: a button measured 80 px tall gets 20 px text.
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (height * .25));
 	}
 }

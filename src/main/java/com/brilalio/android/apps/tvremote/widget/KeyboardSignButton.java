@@ -3,6 +3,7 @@ package com.brilalio.android.apps.tvremote.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,8 +58,9 @@ public class KeyboardSignButton extends Button {
                 	case MotionEvent.ACTION_DOWN:
                 		handler.onKeyDown(keyCode);
                 		break;
-                	// ACTION_CANCEL falls to default, so a cancelled gesture sends no onKeyUp.
+                	// A cancelled gesture lifts the key as well.
                 	case MotionEvent.ACTION_UP:
+                	case MotionEvent.ACTION_CANCEL:
                 		handler.onKeyUp(keyCode);
                 		break;
                		default:
@@ -74,7 +76,7 @@ public class KeyboardSignButton extends Button {
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		final int height = this.getMeasuredHeight();
-		// Text size is a quarter of the measured height, in sp.
-		setTextSize((float) (height * .25));
+		// Text size is a quarter of the measured height, in pixels.
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (height * .25));
 	}
 }

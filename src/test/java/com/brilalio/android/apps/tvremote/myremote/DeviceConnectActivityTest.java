@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,10 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.TvStandIn;
@@ -179,7 +186,9 @@ public class DeviceConnectActivityTest {
         startTv(PORT + 20);
         service = AppHost.phoneOnWifi();
         service.setTarget(new RemoteDevice(NAME, InetAddress.getByName("127.0.0.1"), PORT, "2k15_9950"));
-        final DeviceConnectActivity list = Robolectric.buildActivity(DeviceConnectActivity.class).setup().get();
+        ActivityController<DeviceConnectActivity> controller =
+                Robolectric.buildActivity(DeviceConnectActivity.class).setup();
+        final DeviceConnectActivity list = controller.get();
         waitForTvs(list, NAME);
         View refresh = list.findViewById(R.id.refresh_icon);
         refresh.performClick();
@@ -187,6 +196,35 @@ public class DeviceConnectActivityTest {
         assertEquals(View.VISIBLE, refresh.getVisibility()); // spinning while it searches
         assertNotNull(refresh.getAnimation());
         waitFor(() -> service.getTarget().getPort() == PORT + 20);
+
+        Thread checker = ReflectionHelpers.getField(list, "mCheckThread");
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        checker.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        controller.pause().stop().destroy(); // leaving the list ends its checker, which leaves the service
+        checker.join(5000);
+        assertFalse(checker.isAlive());
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
+    public void refreshBeforeTheListLoadsIsIgnoredAndEachResumePollsAfresh() throws Exception {
+        AppHost.phoneOnWifi();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, CoreService.class)); // not bound yet
+        ActivityController<DeviceConnectActivity> controller =
+                Robolectric.buildActivity(DeviceConnectActivity.class).setup();
+        DeviceConnectActivity list = controller.get();
+        list.findViewById(R.id.refresh_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread polling = ReflectionHelpers.getField(list, "mConnectManager");
+        controller.pause().resume(); // no TV is listed: the resume polls anew and the old poll ends
+        polling.join(5000);
+        assertFalse(polling.isAlive());
+
+        polling = ReflectionHelpers.getField(list, "mConnectManager");
+        controller.pause().stop().destroy(); // leaving the list ends its poll
+        polling.join(5000);
+        assertFalse(polling.isAlive());
     }
 
     @Test

@@ -18,11 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.InputSource;
 
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
@@ -80,5 +84,16 @@ public class InfoActivityTest {
             expected.add(info.getString(label));
         }
         assertEquals(expected, titles);
+    }
+
+    @Test
+    public void textThatArrivesInPiecesIsKeptWhole() throws Exception {
+        List<InformationItem> items = new ArrayList<InformationItem>();
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.newSAXParser().parse(new InputSource(new StringReader(
+                "<information><item id=\"1\"><title>Tips &amp; tricks</title></item></information>")),
+                new InformationItemHandler(items));
+        assertEquals("Tips & tricks", items.get(0).getTitle());
     }
 }

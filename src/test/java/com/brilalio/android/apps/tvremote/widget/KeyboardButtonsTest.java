@@ -40,7 +40,7 @@ public class KeyboardButtonsTest {
     }
 
     @Test
-    public void letterKeyHandsItsLabelAndSignKeyItsCodeDownThenUp() {
+    public void letterKeyHandsItsLabelAndSignKeyItsCodeDownThenUpEvenWhenCancelled() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         KeyboardButton letter = new KeyboardButton(host,
                 Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "A").build());
@@ -55,6 +55,10 @@ public class KeyboardButtonsTest {
         long t = SystemClock.uptimeMillis();
         delete.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         delete.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        assertEquals(Arrays.asList("A", "down KEYCODE_DEL", "up KEYCODE_DEL"), host.events);
+        // a press that the parent takes over (a scroll) ends in a cancel: the key goes up too
+        delete.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        delete.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertEquals(Arrays.asList("A", "down KEYCODE_DEL", "up KEYCODE_DEL", "down KEYCODE_DEL", "up KEYCODE_DEL"),
+                host.events);
     }
 }
