@@ -955,11 +955,10 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 	@Override
 	public void onRecordingStart()
 	{
-		final Connection connection = mConnection;
-		if (connection != null) {
+		if (mConnection != null) {
 			Thread sendPacketThread = new Thread(new Runnable() {
 				public void run() {
-					connection.sendPacket(ClientEncoder.encodeAudioStartStop(true));
+					mConnection.sendPacket(ClientEncoder.encodeAudioStartStop(true));
 				}
 			});
 			sendPacketThread.start();
@@ -1000,9 +999,8 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 	@Override
 	public void onAudioChunkRecorded(short[] buffer, int length)
 	{
-		Connection connection = mConnection;
-		if (connection != null) {
-			connection.sendPacket(ClientEncoder.encodeAudioChunk(buffer, length));
+		if (mConnection != null) {
+			mConnection.sendPacket(ClientEncoder.encodeAudioChunk(buffer, length));
 		} else {
 			Log.i(TAG, "onAudioChunkRecorded(short[] buffer, int length) mConnection is null");
 		}
@@ -1011,11 +1009,10 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 	@Override
 	public void onAudioChunkRecordedForBaidu(byte[] buffer, int length)
 	{
-		Connection connection2 = mConnection2;
-		if (connection2 != null) {
+		if (mConnection2 != null) {
 			byte[] buffer_copy = new byte[length];
 			System.arraycopy(buffer, 0, buffer_copy, 0, length);
-			connection2.sendPacket(buffer_copy);
+			mConnection2.sendPacket(buffer_copy);
 
 		} else {
 			Log.i(TAG, "onAudioChunkRecordedForBaidu(byte[] buffer, int length) mConnection2 is null");

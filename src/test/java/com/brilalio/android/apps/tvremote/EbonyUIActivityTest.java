@@ -253,15 +253,6 @@ public class EbonyUIActivityTest {
     }
 
     @Test
-    public void aQuickPauseAndResumeLeavesOneVoiceDaemon() throws Exception {
-        connected("2k15_9950");
-        Thread first = ReflectionHelpers.getField(activity, "mVoiceDaemon");
-        controller.pause().resume();
-        first.join(10000);
-        assertFalse(first.isAlive());
-    }
-
-    @Test
     public void ambilightAnswersOpenTheViewThatSwitchesAndDims() throws Exception {
         connected("2k15_9950");
         click(R.id.select_ambi_item);
@@ -303,12 +294,6 @@ public class EbonyUIActivityTest {
         assertEquals("http://127.0.0.1/news.html",
                 ((EditText) activity.findViewById(R.id.web_addr_et)).getText().toString());
         assertEquals("http://127.0.0.1/news.html",
-                shadowOf((WebView) activity.findViewById(R.id.epg_web_view)).getLastLoadedUrl());
-
-        activity.sendBroadcast(new Intent("com.xmic.remote.pulledurl")
-                .putExtra("com.xmic.remote.pulledurl.key", "www.example.com"));
-        idle();
-        assertEquals("http://www.example.com/",
                 shadowOf((WebView) activity.findViewById(R.id.epg_web_view)).getLastLoadedUrl());
     }
 

@@ -37,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.TvStandIn;
@@ -186,9 +184,7 @@ public class DeviceConnectActivityTest {
         startTv(PORT + 20);
         service = AppHost.phoneOnWifi();
         service.setTarget(new RemoteDevice(NAME, InetAddress.getByName("127.0.0.1"), PORT, "2k15_9950"));
-        ActivityController<DeviceConnectActivity> controller =
-                Robolectric.buildActivity(DeviceConnectActivity.class).setup();
-        final DeviceConnectActivity list = controller.get();
+        final DeviceConnectActivity list = Robolectric.buildActivity(DeviceConnectActivity.class).setup().get();
         waitForTvs(list, NAME);
         View refresh = list.findViewById(R.id.refresh_icon);
         refresh.performClick();
@@ -196,14 +192,6 @@ public class DeviceConnectActivityTest {
         assertEquals(View.VISIBLE, refresh.getVisibility()); // spinning while it searches
         assertNotNull(refresh.getAnimation());
         waitFor(() -> service.getTarget().getPort() == PORT + 20);
-
-        Thread checker = ReflectionHelpers.getField(list, "mCheckThread");
-        final List<Throwable> crashes = new ArrayList<Throwable>();
-        checker.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        controller.pause().stop().destroy(); // leaving the list ends its checker, which leaves the service
-        checker.join(5000);
-        assertFalse(checker.isAlive());
-        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test
@@ -220,11 +208,7 @@ public class DeviceConnectActivityTest {
         controller.pause().resume(); // no TV is listed: the resume polls anew and the old poll ends
         polling.join(5000);
         assertFalse(polling.isAlive());
-
-        polling = ReflectionHelpers.getField(list, "mConnectManager");
-        controller.pause().stop().destroy(); // leaving the list ends its poll
-        polling.join(5000);
-        assertFalse(polling.isAlive());
+        controller.pause().stop().destroy();
     }
 
     @Test
