@@ -1085,7 +1085,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 4:
+            case REQUEST_DEVICE_CONNECT:
             	if(resultCode == RESULT_OK){
             		mIsConncectCancelled = false;
             	}else{
@@ -1193,7 +1193,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
     		}
     		
     	}else{
-    		if(mCatory == 1 && mCurrentPage == 2){
+    		if(mCatory == CATORY_RC && mCurrentPage == 2){
     			switch (getCurrentVersion(this.currentRemoteDevice.getVersion()))
     			{
     			case XMIC_PHASE_1_6940:

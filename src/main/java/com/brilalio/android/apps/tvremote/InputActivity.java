@@ -63,7 +63,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
 		if (!isInputSupport) {
 		    mEdit.setVisibility(View.GONE);
 		    mConfirm.setVisibility(View.GONE);
-	        View view = (View) findViewById(R.id.input_not_support);
+	        View view = findViewById(R.id.input_not_support);
 	        view.setVisibility(View.VISIBLE);
 		}
         

@@ -124,48 +124,48 @@ public class DeviceConnectActivity extends BaseActivity {
 	private void multiScreenSupport() {
 		//title bar group
 		RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) mTitleBar.getLayoutParams();
-		rlp.height = (int) constType.getYValue(184);
+		rlp.height = constType.getYValue(184);
 		mTitleBar.setLayoutParams(rlp);
 		
 		RelativeLayout.LayoutParams rlp1 = (RelativeLayout.LayoutParams) mBtnBack.getLayoutParams();
-		rlp1.width = (int) constType.getYValue(192);
-		rlp1.height = (int) constType.getYValue(184);
+		rlp1.width = constType.getYValue(192);
+		rlp1.height = constType.getYValue(184);
 		mBtnBack.setLayoutParams(rlp1);
-		mBtnBack.setPadding((int)constType.getYValue(64), (int)constType.getYValue(60), (int)constType.getYValue(64), (int)constType.getYValue(60));
+		mBtnBack.setPadding(constType.getYValue(64), constType.getYValue(60), constType.getYValue(64), constType.getYValue(60));
 		
 		mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, constType.getTextSize(60));
 		
 		RelativeLayout.LayoutParams rlp2 = (RelativeLayout.LayoutParams) mRefreshIcon.getLayoutParams();
-		rlp2.width = (int) constType.getYValue(192);
-		rlp2.height = (int) constType.getYValue(184);
+		rlp2.width = constType.getYValue(192);
+		rlp2.height = constType.getYValue(184);
 		mRefreshIcon.setLayoutParams(rlp2);
-		mRefreshIcon.setPadding((int)constType.getYValue(64), (int)constType.getYValue(60), (int)constType.getYValue(64), (int)constType.getYValue(60));
+		mRefreshIcon.setPadding(constType.getYValue(64), constType.getYValue(60), constType.getYValue(64), constType.getYValue(60));
 		
 		
 		//content region
 		RelativeLayout.LayoutParams rlp3 = (RelativeLayout.LayoutParams) mConnectedTitle.getLayoutParams();
-		rlp3.leftMargin = (int) constType.getXValue(64);
-		rlp3.topMargin = (int) constType.getYValue(48);
-		rlp3.bottomMargin = (int) constType.getYValue(48);
+		rlp3.leftMargin = constType.getXValue(64);
+		rlp3.topMargin = constType.getYValue(48);
+		rlp3.bottomMargin = constType.getYValue(48);
 		mConnectedTitle.setLayoutParams(rlp3);
 		mConnectedTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, constType.getTextSize(48));
 
 		RelativeLayout.LayoutParams rlp4 = (RelativeLayout.LayoutParams) mConnectedView.getLayoutParams();
-		rlp4.leftMargin = (int) constType.getXValue(104);
-		rlp4.rightMargin = (int) constType.getXValue(104);
-		rlp4.height = (int) constType.getYValue(600);
+		rlp4.leftMargin = constType.getXValue(104);
+		rlp4.rightMargin = constType.getXValue(104);
+		rlp4.height = constType.getYValue(600);
 		mConnectedView.setLayoutParams(rlp4);
 		
 		RelativeLayout.LayoutParams rlp5 = (RelativeLayout.LayoutParams) mAvailableTitle.getLayoutParams();
-		rlp5.leftMargin = (int) constType.getXValue(64);
-		rlp5.topMargin = (int) constType.getYValue(48);
-		rlp5.bottomMargin = (int) constType.getYValue(48);
+		rlp5.leftMargin = constType.getXValue(64);
+		rlp5.topMargin = constType.getYValue(48);
+		rlp5.bottomMargin = constType.getYValue(48);
 		mAvailableTitle.setLayoutParams(rlp5);
 		mAvailableTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, constType.getTextSize(48));
 		
 		RelativeLayout.LayoutParams rlp6 = (RelativeLayout.LayoutParams) mAvailableView.getLayoutParams();
-		rlp6.leftMargin = (int) constType.getXValue(104);
-		rlp6.rightMargin = (int) constType.getXValue(104);
+		rlp6.leftMargin = constType.getXValue(104);
+		rlp6.rightMargin = constType.getXValue(104);
 		mAvailableView.setLayoutParams(rlp6);
 		
 		mNotFoundMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, constType.getTextSize(48));
@@ -602,10 +602,10 @@ public class DeviceConnectActivity extends BaseActivity {
 				// New rows are sized once by multiScreenSupport; recycled rows keep their earlier
 				// sizing.
 				if (convertView == null || !(convertView instanceof DeviceFinder.ListEntryView)) {
-					view = (RecentDeviceView) LayoutInflater.from(DeviceConnectActivity.this).inflate(R.layout.device_list_current_item, null);
+					view = LayoutInflater.from(DeviceConnectActivity.this).inflate(R.layout.device_list_current_item, null);
 					multiScreenSupport(view);
 				} else {
-					view = (RecentDeviceView) convertView;
+					view = convertView;
 				}
 	
 				RecentDeviceView devicesView = (RecentDeviceView) view;
@@ -617,21 +617,21 @@ public class DeviceConnectActivity extends BaseActivity {
 
 		private void multiScreenSupport(View v) {
 			//multiscreen support
-			AbsListView.LayoutParams alp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)constType.getYValue(120));
+			AbsListView.LayoutParams alp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, constType.getYValue(120));
 			v.setLayoutParams(alp);
 			
 			TextView txt = (TextView) v.findViewById(R.id.current_tv_name);
 			ImageView img = (ImageView) v.findViewById(R.id.device_check_icon);
 
 	        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) txt.getLayoutParams();
-	        lp.width = (int) constType.getXValue(792);
+	        lp.width = constType.getXValue(792);
 			txt.setLayoutParams(lp);
 			txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, constType.getTextSize(48));
 			
 	        LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) img.getLayoutParams();
-	        lp1.width = (int) constType.getXValue(32);
-	        lp1.height = (int) constType.getXValue(32);
-	        lp1.rightMargin = (int) constType.getXValue(48);
+	        lp1.width = constType.getXValue(32);
+	        lp1.height = constType.getXValue(32);
+	        lp1.rightMargin = constType.getXValue(48);
 			img.setLayoutParams(lp1);				
 
 		}

@@ -3,6 +3,7 @@ package com.brilalio.android.apps.tvremote.myremote;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -97,7 +98,7 @@ public class InfoActivity extends Activity {
 		infoWebView.getSettings().setJavaScriptEnabled(true);
 		// Zero alpha makes the page background transparent, so the screen background shows behind
 		// pages without their own.
-		infoWebView.setBackgroundColor(0x00);
+		infoWebView.setBackgroundColor(Color.TRANSPARENT);
 		
 		int dpi = getResources().getDisplayMetrics().densityDpi;
 		WebSettings.ZoomDensity zDensity = WebSettings.ZoomDensity.MEDIUM;
@@ -105,15 +106,15 @@ public class InfoActivity extends Activity {
 		infoWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		// pick the web view zoom level matching the screen density
 		switch (dpi) {
-		case (int) DisplayMetrics.DENSITY_MEDIUM: {
+		case DisplayMetrics.DENSITY_MEDIUM: {
 			zDensity = WebSettings.ZoomDensity.MEDIUM;
 			break;
 		}
-		case (int) DisplayMetrics.DENSITY_LOW: {
+		case DisplayMetrics.DENSITY_LOW: {
 			zDensity = WebSettings.ZoomDensity.CLOSE;
 			break;
 		}
-		case (int) DisplayMetrics.DENSITY_HIGH: {
+		case DisplayMetrics.DENSITY_HIGH: {
 			zDensity = WebSettings.ZoomDensity.FAR;
 			break;
 		}
@@ -170,7 +171,7 @@ public class InfoActivity extends Activity {
 			
 			public void onClick(View v) {
 				String url = getUrl((String) infoCtrlTxt.getText());
-				Log.i("info_ctrl", "(String)info_ctrl_txt.getText()===" + (String) infoCtrlTxt.getText());
+				Log.i("info_ctrl", "(String)info_ctrl_txt.getText()===" + infoCtrlTxt.getText());
 				Log.i("info_ctrl", "String url===" + url);
 				
 				infoWebView.getSettings().setDefaultTextEncodingName("gbk");

@@ -2,6 +2,7 @@ package com.brilalio.android.apps.tvremote.myremote;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -79,7 +80,7 @@ public class InfoStartActivity extends Activity {
 	    // recreated, so every setting made here carries over.
 	    infoWebView = new WebView(this);
 	    infoWebView.getSettings().setJavaScriptEnabled(true);// 设置使WebView支持JavaScript脚本   
-	    infoWebView.setBackgroundColor(0);// 设置背景透明
+	    infoWebView.setBackgroundColor(Color.TRANSPARENT);// 设置背景透明
 	    infoWebView.setVerticalScrollBarEnabled(true); //启用纵向滚动条
 	    infoWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY); 	
 	    int screenDensity = getResources().getDisplayMetrics().densityDpi;  
@@ -122,8 +123,8 @@ public class InfoStartActivity extends Activity {
 		    	// This also removes menuLayout. The back handlers rely on that to tell that a
 		    	// page, not the menu, is showing.
 		    	startLayout.removeAllViews();		    	
-		    	// -1 is MATCH_PARENT, so the page fills startLayout in both directions.
-		    	startLayout.addView(infoWebView,-1,-1);
+		    	// The page fills startLayout in both directions.
+		    	startLayout.addView(infoWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			  }
 			});
 		 
@@ -137,7 +138,7 @@ public class InfoStartActivity extends Activity {
 		    		parent.removeView(infoWebView);
 		    	}	
 		    	startLayout.removeAllViews();   	
-		    	startLayout.addView(infoWebView,-1,-1);
+		    	startLayout.addView(infoWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			  }
 			});
         // Runs after every field is assigned, because it reads and rewrites their layout params.
@@ -188,7 +189,7 @@ public class InfoStartActivity extends Activity {
 		rlp.height = constType.getYValue(48);
 		preBtn.setLayoutParams(rlp);
 		
-		View line = (View)menuLayout.findViewById(R.id.line);
+		View line = menuLayout.findViewById(R.id.line);
 		rlp = (RelativeLayout.LayoutParams)line.getLayoutParams();
 		rlp.leftMargin = constType.getXValue(48);
 		rlp.rightMargin = constType.getXValue(48);

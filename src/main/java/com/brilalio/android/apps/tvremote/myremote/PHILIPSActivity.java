@@ -108,7 +108,7 @@ public class PHILIPSActivity
 	private Button mSetBtn;
 	private Thread theadState = null;
 	/**
-	 * Set only when request code 4 returns RESULT_OK. The next onResume then calls initconnect,
+	 * Set only when REQUEST_DEVICE_CONNECT returns RESULT_OK. The next onResume then calls initconnect,
 	 * and onConnectionSuccessful clears it.
 	 */
 	private boolean                mDiscoveried = false;
@@ -573,14 +573,14 @@ public class PHILIPSActivity
         }
         
         getVersionCode();
-        CoreService server = (CoreService) getConnectionManager();
+        CoreService server = getConnectionManager();
         // The button shows the target name only when the service has a target; otherwise it keeps
         // its current text.
         if (server != null && server.getTarget() != null && mConnectBtn != null)
         	{
         	mConnectBtn.setText(server.getTarget().getName());
         	}
-        // Reconnects only after request code 4 returned RESULT_OK.
+        // Reconnects only after REQUEST_DEVICE_CONNECT returned RESULT_OK.
         if ( mDiscoveried )
         	super.initconnect();
         // Registers first and then refreshes, because the renderer may have changed while paused.
@@ -623,7 +623,7 @@ public class PHILIPSActivity
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result other than RESULT_OK leaves mDiscoveried unchanged.
-		if (requestCode == 4) {
+		if (requestCode == REQUEST_DEVICE_CONNECT) {
 			if(resultCode == RESULT_OK ) {
 				mDiscoveried = true;
 			}

@@ -42,7 +42,7 @@ public class TextSeekBar extends SeekBar {
         try {
             // The mode must be read before init, because init picks the thumb and track height
             // from it. Only this constructor reads it; the others keep NORMAL_MODE.
-            mMode = typedArray.getInteger(0, NORMAL_MODE);
+            mMode = typedArray.getInteger(R.styleable.TextSeekBar_mode, NORMAL_MODE);
         } finally {
             typedArray.recycle();
         }

@@ -58,7 +58,7 @@ public class KeyCodeButton extends ImageButton {
                 context.obtainStyledAttributes(
                         attrs, R.styleable.RemoteButton);
         try {
-            final CharSequence keyCodeSequence = a.getString(0);
+            final CharSequence keyCodeSequence = a.getString(R.styleable.RemoteButton_key_code);
             if (keyCodeSequence != null) {
                 // valueOf needs the exact enum constant name and throws IllegalArgumentException
                 // for any other string.

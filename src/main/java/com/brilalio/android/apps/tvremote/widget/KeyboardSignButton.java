@@ -33,7 +33,7 @@ public class KeyboardSignButton extends Button {
                 context.obtainStyledAttributes(
                         attrs, R.styleable.RemoteButton);
         try {
-            final CharSequence keyCodeSequence = a.getString(0);
+            final CharSequence keyCodeSequence = a.getString(R.styleable.RemoteButton_key_code);
             // Without the attribute no listener is set, so the button sends nothing.
             if (keyCodeSequence != null) {
                 keyCode = Key.Code.valueOf(keyCodeSequence.toString());
