@@ -96,8 +96,7 @@ public class ClientEncoder {
         	buf[i++] = (byte) ((audio[ii++] & 0xff00) >> 8);
         }
 
-        String Sbuf = new String(buf);        
-        Log.w(TAG, "encodeAudioChunk_end+buf===" + Sbuf);
+        Log.w(TAG, "encodeAudioChunk_end+buf===" + new String(buf));
         Log.w(TAG, "*****************************************");
         Log.w(TAG, "*****************************************");
         Log.w(TAG, "buf[0]"+buf[0]+buf[1]+buf[2]+buf[3]+buf[4]+"end");
@@ -127,8 +126,7 @@ public class ClientEncoder {
         	buf[i++] = audio[ii];
         }
 
-        String Sbuf = new String(buf);        
-        Log.w(TAG, "encodeAudioChunk_end+buf===" + Sbuf);
+        Log.w(TAG, "encodeAudioChunk_end+buf===" + new String(buf));
         Log.w(TAG, "*****************************************");
         Log.w(TAG, "*****************************************");
         Log.w(TAG, "buf[0]"+buf[0]+buf[1]+buf[2]+buf[3]+buf[4]+"end");

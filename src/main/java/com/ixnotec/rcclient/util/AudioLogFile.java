@@ -27,13 +27,11 @@ public abstract class AudioLogFile {
         String fileName = String.format("%tF_%tT", ts, ts)
                 .replace("-", "").replace(":", "");
         fileName = makeFileName(fileName);
-        FileOutputStream fout;
         try {
             File audioDir = new File(storagePath, "audio_log");
             audioDir.mkdirs();
             mFile = new File(audioDir, fileName);
-            fout = new FileOutputStream(mFile);
-            mOut = new BufferedOutputStream(fout, 4096);
+            mOut = new BufferedOutputStream(new FileOutputStream(mFile), 4096);
         } catch (FileNotFoundException e) {
             Log.e("eee", e.getMessage());
         }

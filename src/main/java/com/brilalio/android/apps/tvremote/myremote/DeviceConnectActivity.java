@@ -234,8 +234,7 @@ public class DeviceConnectActivity extends BaseActivity {
 
 	@Override
 	public void onLoadDeviceList() {
-		String title = getResources().getString(R.string.connection_search);
-		showPendingDialog(title);
+		showPendingDialog(getResources().getString(R.string.connection_search));
 		Log.i(LOG_TAG, "DeviceConnectActivity -- onLoadDeviceList");
 		executeWhenCoreServiceAvailable(new Runnable() {
 			public void run() {
@@ -276,8 +275,7 @@ public class DeviceConnectActivity extends BaseActivity {
 						getConnectionManager().setTarget(devices);
 						getConnectionManager().deviceFinderFinished();											
 						getConnectionManager().connect(DeviceConnectActivity.this);
-						String title = getResources().getString(R.string.connection_connecting);
-						showPendingDialog (title);
+						showPendingDialog(getResources().getString(R.string.connection_connecting));
 					}
 				}
 			});
@@ -429,8 +427,7 @@ public class DeviceConnectActivity extends BaseActivity {
 		if(animation){
 			mRefreshIcon.setVisibility(View.VISIBLE);
 			Animation anim = AnimationUtils.loadAnimation(this, R.anim.device_refresh_anim);
-			LinearInterpolator lir = new LinearInterpolator();
-			anim.setInterpolator(lir);
+			anim.setInterpolator(new LinearInterpolator());
 			mRefreshIcon.startAnimation(anim);			
 		} else {
 			mRefreshIcon.setVisibility(View.VISIBLE);

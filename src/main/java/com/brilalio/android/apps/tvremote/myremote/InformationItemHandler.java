@@ -31,18 +31,15 @@ public class InformationItemHandler extends DefaultHandler {
 		// hand one text over in several pieces, so the pieces of the element are joined.
 		preText += new String(ch, start, length);
 		if("id".equals(preTAG)){
-			String dateString=preText;
-			item.setId(dateString);
+			item.setId(preText);
 	        Log.i(TAG,"id="+item.getId());    
 		}
 		else if("title".equals(preTAG)){
-			String dateString=preText;
-			item.setTitle(dateString);
+			item.setTitle(preText);
 	        Log.i(TAG,"title="+item.getTitle());    
 		}
 		else if("url".equals(preTAG)){
-			String dateString=preText;
-			item.setUrl(dateString);
+			item.setUrl(preText);
 	        Log.i(TAG,"url="+item.getUrl());    
 		}
 

@@ -54,13 +54,11 @@ public class constType {
         // Rounds half up for non-negative values: 100 at width 720 gives (int)(66.67 + 0.5) = 67.
         // Negative values, such as margins, truncate toward zero after the +0.5, so -100 gives
         // -66.
-        int newValue = (int) (oldValue * 1.0f / standWidth * displayWidth + 0.5f);
-        return newValue;
+        return (int) (oldValue * 1.0f / standWidth * displayWidth + 0.5f);
     }
 
     public static int getYValue(int oldValue) {
-        int newValue = (int) (oldValue * 1.0f / standHeight * displayHeight + 0.5f);
-        return newValue;
+        return (int) (oldValue * 1.0f / standHeight * displayHeight + 0.5f);
     }
 
     public static int getMinValue(int oldValue) {
@@ -69,8 +67,7 @@ public class constType {
         // Uses the smaller of the two scales, so the result fits both axes: 1080x2340 gives
         // min(1.0, 1.22) = 1.0. Unlike getXValue, this truncates without rounding.
         float scale = xScale > yScale ? yScale : xScale;
-        int newValue = (int) (oldValue * scale);
-        return newValue;
+        return (int) (oldValue * scale);
     }
 
     public static float getTextSize(int oldValue) {
@@ -78,8 +75,7 @@ public class constType {
         float yScale = displayHeight * 1.0f / standHeight;
         float scale = xScale > yScale ? yScale : xScale;
         // Same smaller scale, kept as float so text sizes are not rounded.
-        float newValue = oldValue * scale;
-        return newValue;
+        return oldValue * scale;
     }
 
     // if the view's parent is a RelativeLayout,you must use RelativeLayout.LayoutParams,
@@ -141,8 +137,7 @@ public class constType {
         if (view instanceof ViewGroup) {
             ViewGroup vp = (ViewGroup) view;
             for (int i = 0; i < vp.getChildCount(); i++) {
-                View viewchild = vp.getChildAt(i);
-                multiScreenSupport(viewchild);
+                multiScreenSupport(vp.getChildAt(i));
             }
             return;
         }
@@ -198,8 +193,7 @@ public class constType {
         if (view instanceof ViewGroup) {
             ViewGroup vp = (ViewGroup) view;
             for (int i = 0; i < vp.getChildCount(); i++) {
-                View viewchild = vp.getChildAt(i);
-                multiScreenSupportLanscape(viewchild);
+                multiScreenSupportLanscape(vp.getChildAt(i));
             }
 
         }
