@@ -330,14 +330,14 @@ public class AudioRecorder {
 		}
 	}
 
-	private static void fireOnAudioChunkRecordedForBaidu(byte[] lastBuffer, int samplesRead) {
+	private static void fireOnAudioChunkRecordedForBaidu(byte[] lastBuffer, int bytesRead) {
 		AudioRecordListener[] temp;
 		synchronized ( audioRecordListeners) {
 			temp = audioRecordListeners
 					.toArray(new AudioRecordListener[0]);
 		}
 		for (int i = 0; i < temp.length; i++) {
-			temp[i].onAudioChunkRecordedForBaidu(lastBuffer, samplesRead);
+			temp[i].onAudioChunkRecordedForBaidu(lastBuffer, bytesRead);
 		}
 	}
 

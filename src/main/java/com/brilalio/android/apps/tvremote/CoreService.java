@@ -188,7 +188,7 @@ public class CoreService extends Service {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    if (!mKeyStoreManager.hasServerIdentityAlias()) {
+                    if (!mKeyStoreManager.hasLocalIdentityAlias()) {
                         mKeyStoreManager.initializeKeyStore(UUID.randomUUID().toString());
                     }
                     SSLSocket socket = null;

@@ -72,14 +72,14 @@ public class EPGAccountDatabase {
 	}
 	
 	
-	public void insert(String id,String token)
+	public void insert(String mac,String token)
 	{
 		  Log.w(LOG_TAG,"-------------------------------token stored");
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		// The MAC is the primary key: storing a MAC that is already stored replaces its token.
 		String command = "insert or replace into "+TABLE_NAME+" (macaddr,token) values (?,?)";
-		Object[] binActs={id,token};
-		db.execSQL(command,binActs);
+		Object[] bindArgs={mac,token};
+		db.execSQL(command,bindArgs);
 		db.close();
 		
 		
@@ -116,8 +116,8 @@ public class EPGAccountDatabase {
 		 Log.e(LOG_TAG,"did delete account of mac " + mac);
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();  
 		String command = "DELETE FROM "+TABLE_NAME+" WHERE "+COL_MAC+" = ?";
-		Object[] binArg={mac};
-		db.execSQL(command,binArg);
+		Object[] bindArgs={mac};
+		db.execSQL(command,bindArgs);
 		db.close();
 		// Returns true even when no row matched.
 		return true;

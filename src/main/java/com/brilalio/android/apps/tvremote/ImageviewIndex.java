@@ -24,7 +24,7 @@ public class ImageviewIndex extends LinearLayout {
 	private RelativeLayout mIdxView1;
 	private RelativeLayout mIdxView2;
 	private RelativeLayout mIdxView3;
-	private boolean	mtouchmode;
+	private boolean	mTouchMode;
 	
 	/**
 	 * Inflating with this view as root attaches page_index's views here, so the findViewById calls
@@ -148,10 +148,10 @@ public class ImageviewIndex extends LinearLayout {
 	/**
 	 * Only stores the flag; nothing in this class reads it.
 	 */
-	public void settouchmdoe(boolean touchmode){
-		mtouchmode=touchmode;
+	public void setTouchMode(boolean touchmode){
+		mTouchMode=touchmode;
 	}
-	public boolean gettouchmode(){
-		return mtouchmode;
+	public boolean getTouchMode(){
+		return mTouchMode;
 	}
 }

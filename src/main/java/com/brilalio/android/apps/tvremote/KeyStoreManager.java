@@ -47,7 +47,7 @@ public final class KeyStoreManager {
 
     /**
      * A missing or unreadable file yields a new empty keystore, which is written at once. That
-     * empty store has no local identity, so hasServerIdentityAlias returns false until
+     * empty store has no local identity, so hasLocalIdentityAlias returns false until
      * initializeKeyStore runs. Failure to create it throws IllegalStateException.
      */
     private KeyStore load() {
@@ -91,10 +91,9 @@ public final class KeyStoreManager {
     }
 
     /**
-     * Checks only the local identity alias, not any server entry. A KeyStoreException also returns
-     * false.
+     * Checks the local identity alias. A KeyStoreException also returns false.
      */
-    public boolean hasServerIdentityAlias() {
+    public boolean hasLocalIdentityAlias() {
         try {
             if (!mKeyStore.containsAlias(LOCAL_IDENTITY_ALIAS)) {
                 Log.e(LOG_TAG, "Key store missing identity for " + LOCAL_IDENTITY_ALIAS);

@@ -136,7 +136,7 @@ public class InfoActivity extends Activity {
 		// Either URL is null if no parsed item has a title equal to that string resource.
 		infoStart.setOnClickListener(new Button.OnClickListener() {
 			
-			public void onClick(View As) {
+			public void onClick(View v) {
 				Intent intent = new Intent(InfoActivity.this, InfoStartActivity.class);
 				intent.putExtra("condition", getUrl(getResources().getString(R.string.prerequisites)));
 				intent.putExtra("connectWay", getUrl(getResources().getString(R.string.connectToSmartTV)));
@@ -243,13 +243,13 @@ public class InfoActivity extends Activity {
 		infoStartTxt.setLayoutParams(start_txt_param);
 		infoStartTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,constType.getTextSize(48));
 		
-		RelativeLayout.LayoutParams a_param = (android.widget.RelativeLayout.LayoutParams) infoStartArrow.getLayoutParams();
-		a_param.rightMargin = constType.getXValue(54);
+		RelativeLayout.LayoutParams start_arrow_param = (android.widget.RelativeLayout.LayoutParams) infoStartArrow.getLayoutParams();
+		start_arrow_param.rightMargin = constType.getXValue(54);
 		// Width and height both go through getYValue so the 24:48 arrow scales on one axis; the
 		// same holds for the other arrows.
-		a_param.width = constType.getYValue(24);
-		a_param.height = constType.getYValue(48);
-		infoStartArrow.setLayoutParams(a_param);
+		start_arrow_param.width = constType.getYValue(24);
+		start_arrow_param.height = constType.getYValue(48);
+		infoStartArrow.setLayoutParams(start_arrow_param);
 		
 		
 		RelativeLayout.LayoutParams help_param = (android.widget.RelativeLayout.LayoutParams)infoHelpTitle.getLayoutParams();

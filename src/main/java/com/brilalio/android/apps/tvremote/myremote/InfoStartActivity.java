@@ -48,11 +48,11 @@ public class InfoStartActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);  
         setContentView(R.layout.info_start);
-        Intent fIntent = getIntent();
+        Intent intent = getIntent();
         // Both URLs come from the starting intent and stay null if the caller left those extras
         // out.
-        conditionUrl = fIntent.getStringExtra("condition");
-        connectWayUrl = fIntent.getStringExtra("connectWay");
+        conditionUrl = intent.getStringExtra("condition");
+        connectWayUrl = intent.getStringExtra("connectWay");
         
         DisplayMetrics displaysMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaysMetrics);

@@ -16,8 +16,8 @@ public class InformationItemHandler extends DefaultHandler {
 	private static final String TAG = "InformationItemHandler";
 	private List<InformationItem> ListItem;  
 	private InformationItem item;
-	private String preTAG;
-	private String preText = "";
+	private String currentTag;
+	private String currentText = "";
 	public InformationItemHandler() {};
 	public InformationItemHandler(List<InformationItem> listitem) {
 	    this.ListItem = listitem;
@@ -29,17 +29,17 @@ public class InformationItemHandler extends DefaultHandler {
 		// Text inside id, title or url replaces the value taken from the item's attributes. item
 		// must already exist, so these tags are expected only inside an <item>. The parser may
 		// hand one text over in several pieces, so the pieces of the element are joined.
-		preText += new String(ch, start, length);
-		if("id".equals(preTAG)){
-			item.setId(preText);
+		currentText += new String(ch, start, length);
+		if("id".equals(currentTag)){
+			item.setId(currentText);
 	        Log.i(TAG,"id="+item.getId());    
 		}
-		else if("title".equals(preTAG)){
-			item.setTitle(preText);
+		else if("title".equals(currentTag)){
+			item.setTitle(currentText);
 	        Log.i(TAG,"title="+item.getTitle());    
 		}
-		else if("url".equals(preTAG)){
-			item.setUrl(preText);
+		else if("url".equals(currentTag)){
+			item.setUrl(currentText);
 	        Log.i(TAG,"url="+item.getUrl());    
 		}
 
@@ -55,7 +55,7 @@ public class InformationItemHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		preTAG="";		// 这里清空是为防止 item 标签外得标签被当作 item 标签处理
+		currentTag="";		// 这里清空是为防止 item 标签外得标签被当作 item 标签处理
         // Matching is on localName, which the parser fills only when it is namespace-aware.
         if ("item".equals(localName)) {  
            ListItem.add(item);  
@@ -73,8 +73,8 @@ public class InformationItemHandler extends DefaultHandler {
 	    public void startElement(String uri, String localName, String qName,  
 	            Attributes attributes) throws SAXException {
 		 Log.i(TAG,"startElement--->"+localName);  
-		 preTAG=localName;
-		 preText="";
+		 currentTag=localName;
+		 currentText="";
 		 Log.i(TAG,"startElement--->1");      
 		        if ("item".equals(localName)) {
 		          Log.i(TAG,"startElement--->2.0");      

@@ -60,18 +60,18 @@ public class TextSeekBar extends SeekBar {
         paint.setTextSize(constType.getTextSize(36));
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setAntiAlias(true);
-        int with;
+        int trackHeight;
         if (mMode == NONE_MODE) {
             thumb = getResources().getDrawable(R.drawable.progressbut);
             // Track height in pixels, scaled from a 1920-high design. For example, 8 on a
             // 1280-high display gives (int)(5.33 + 0.5) = 5.
-            with = constType.getYValue(8);
+            trackHeight = constType.getYValue(8);
         } else if (mMode == TIME_MODE) {
             thumb = getResources().getDrawable(R.drawable.button3_time);
-            with = constType.getYValue(4);
+            trackHeight = constType.getYValue(4);
         } else {
         	thumb = getResources().getDrawable(R.drawable.button3_volume);
-            with = constType.getYValue(6);
+            trackHeight = constType.getYValue(6);
         }
         // Both axes use the vertical scale, so the thumb keeps its aspect ratio.
         thumb = constType.zoomDrawable(thumb);
@@ -81,10 +81,10 @@ public class TextSeekBar extends SeekBar {
         try {
             Field field = ProgressBar.class.getDeclaredField("mMaxHeight");
             field.setAccessible(true);
-            field.setInt(TextSeekBar.this, with);
+            field.setInt(TextSeekBar.this, trackHeight);
             field = ProgressBar.class.getDeclaredField("mMinHeight");
             field.setAccessible(true);
-            field.setInt(TextSeekBar.this, with);
+            field.setInt(TextSeekBar.this, trackHeight);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }

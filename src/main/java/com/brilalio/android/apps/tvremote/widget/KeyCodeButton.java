@@ -81,7 +81,7 @@ public class KeyCodeButton extends ImageButton {
     long mIntervaltime = 0;
     long mUptime = 0;
 
-    private boolean mIssender = false;
+    private boolean mLongPressSent = false;
 
     private void enableKeyCodeAction() {
         setOnTouchListener(new OnTouchListener() {
@@ -99,7 +99,7 @@ public class KeyCodeButton extends ImageButton {
                         int y = (int) event.getY();
                         // Reference point that later ACTION_MOVE positions are measured from.
                         mState = new PositionState(x, y);
-                        mIssender = false;
+                        mLongPressSent = false;
                         timer = new Timer();
                         // Long press: send the key once the timer fires on the UI thread
                         final Handler messageHandler = new Handler(){
@@ -107,10 +107,10 @@ public class KeyCodeButton extends ImageButton {
                                 public void handleMessage(Message msg) {
                                     switch (msg.what) {
                                         case 1 :
-                                            Log.i(TAG, "ACTION_DOWN mIssender keyCode" + String.valueOf(keyCode) + "mIssender==" + mIssender);
+                                            Log.i(TAG, "ACTION_DOWN mLongPressSent keyCode" + String.valueOf(keyCode) + "mLongPressSent==" + mLongPressSent);
                                             handler.onTouch(keyCode);
-                                            mIssender = true;
-                                            Log.i(TAG, "ACTION_DOWN mIssender keyCode" + String.valueOf(keyCode) + "mIssender==" + mIssender);
+                                            mLongPressSent = true;
+                                            Log.i(TAG, "ACTION_DOWN mLongPressSent keyCode" + String.valueOf(keyCode) + "mLongPressSent==" + mLongPressSent);
                                         break;
                                 }
                                 super.handleMessage(msg);
@@ -159,7 +159,7 @@ public class KeyCodeButton extends ImageButton {
                         if(timer != null){
                             timer.cancel();
                             timer = null;
-                            if(mIssender){
+                            if(mLongPressSent){
                                 handler.onRelease(keyCode);
                             }
                         }
