@@ -45,11 +45,11 @@ public class DeviceConnectActivity extends BaseActivity {
 	private ImageButton mRefreshIcon = null;
 	private ListView mConnectedDeviceList = null;
 	protected ListView mDeviceList = null;
-	private RecentDeviceAdapter mDateAdapter = null;
+	private RecentDeviceAdapter mRecentDeviceAdapter = null;
 
 	private List<RemoteDevice> recentConnected = null;
 	
-	private Thread mConnectManager = null;
+	private Thread mDetectionThread = null;
 	private DeviceFinder mDeviceFinder = null;
 	
 	private final static int DISCOVERING = 0;
@@ -270,9 +270,9 @@ public class DeviceConnectActivity extends BaseActivity {
 						// Discovery is stopped before the chosen device becomes the target and the
 						// connection starts.
 						mDeviceFinder.setOnStop();
-						RemoteDevice devices = (RemoteDevice) parent.getItemAtPosition(position);
-						devices.description();
-						getConnectionManager().setTarget(devices);
+						RemoteDevice device = (RemoteDevice) parent.getItemAtPosition(position);
+						device.description();
+						getConnectionManager().setTarget(device);
 						getConnectionManager().deviceFinderFinished();											
 						getConnectionManager().connect(DeviceConnectActivity.this);
 						showPendingDialog(getResources().getString(R.string.connection_connecting));
@@ -324,12 +324,12 @@ public class DeviceConnectActivity extends BaseActivity {
 		}
 		if(mConnectedDeviceList == null){
 			mConnectedDeviceList = (ListView) findViewById(R.id.connected_device_list);
-		    if(mDateAdapter == null) {
-		    	mDateAdapter  = new RecentDeviceAdapter();
+		    if(mRecentDeviceAdapter == null) {
+		    	mRecentDeviceAdapter  = new RecentDeviceAdapter();
 		    } 	 
-			mConnectedDeviceList.setAdapter(mDateAdapter);
+			mConnectedDeviceList.setAdapter(mRecentDeviceAdapter);
 		}
-		mDateAdapter.notifyDataSetChanged();
+		mRecentDeviceAdapter.notifyDataSetChanged();
 		dismissPendingDialog();
 	}
 	
@@ -340,7 +340,7 @@ public class DeviceConnectActivity extends BaseActivity {
 	 */
 	private void discoveriedDeviceDetection() {
 		stopDeviceDetection();
-		mConnectManager = new Thread(new Runnable() {
+		mDetectionThread = new Thread(new Runnable() {
 			public void run() {
 				do {
 					try {
@@ -356,13 +356,13 @@ public class DeviceConnectActivity extends BaseActivity {
 				mConnectManageCallBack.sendMessage(msg);
 			}
 		});
-		mConnectManager.start();
+		mDetectionThread.start();
 	}
 	
 	private void stopDeviceDetection() {
-		if(mConnectManager != null){
-			mConnectManager.interrupt();
-			mConnectManager = null;
+		if(mDetectionThread != null){
+			mDetectionThread.interrupt();
+			mDetectionThread = null;
 		}
 	}
 	
@@ -551,11 +551,11 @@ public class DeviceConnectActivity extends BaseActivity {
 				target.description();
 				Log.v(LOG_TAG, "             check connected device 2");
 				for (int i = 0; i < count; i++) {
-					RemoteDevice devices = (RemoteDevice) mDeviceList.getAdapter().getItem(i);
-					devices.description();
-					if (target.sameTo(devices) == true && (target.equals(devices) == false)) {
+					RemoteDevice device = (RemoteDevice) mDeviceList.getAdapter().getItem(i);
+					device.description();
+					if (target.sameTo(device) == true && (target.equals(device) == false)) {
 						Log.v(LOG_TAG, "             check connected device 3");
-						getConnectionManager().changeTargetByName(devices);
+						getConnectionManager().changeTargetByName(device);
 			            Message msg = new Message();
 			            msg.what = REFRESH_CONNECTED;
 			            mConnectManageCallBack.sendMessage(msg);
@@ -594,8 +594,8 @@ public class DeviceConnectActivity extends BaseActivity {
 			if (position ==  recentConnected.size()) {
 				return  getLayoutInflater().inflate(R.layout.device_list_separator_layout, null);
 			} else {		
-				RemoteDevice devices = getRemoteDevice(position);
-				devices.description();
+				RemoteDevice device = getRemoteDevice(position);
+				device.description();
 				// New rows are sized once by multiScreenSupport; recycled rows keep their earlier
 				// sizing.
 				if (convertView == null || !(convertView instanceof DeviceFinder.ListEntryView)) {

@@ -97,7 +97,7 @@ public class PHILIPSActivity
      * Static, so once the help overlay is dismissed it stays hidden for later instances in the
      * same process.
      */
-    private static boolean        mtime = false;
+    private static boolean        mHelpDismissed = false;
 	private 	Dialog mNoWifiDialog = null; 
 
 	ConnectivityManager conMan = null; 
@@ -106,7 +106,7 @@ public class PHILIPSActivity
 	private RelativeLayout mainHelpView = null;
 	private Button mHelpBtn;
 	private Button mSetBtn;
-	private Thread theadState = null;
+	private Thread mStateThread = null;
 	/**
 	 * Set only when REQUEST_DEVICE_CONNECT returns RESULT_OK. The next onResume then calls initconnect,
 	 * and onConnectionSuccessful clears it.
@@ -164,12 +164,12 @@ public class PHILIPSActivity
         mainHelpView = (RelativeLayout) findViewById(R.id.main_help_view);
         constType.multiScreenSupport(mainHelpView);
         // Only created here; onResume starts it and replaces it once it has already run.
-        theadState = new Thread(refreshTrans);
+        mStateThread = new Thread(refreshTrans);
     
         LocationShared.setActivity(this);
 
         //show the help view until it has been dismissed once
-        if(!mtime){
+        if(!mHelpDismissed){
             // Puts the overlay above the menu items so it takes the first tap.
             mainHelpView.bringToFront();
             mainHelpView.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class PHILIPSActivity
         }
         mainHelpView.setOnClickListener(new OnClickListener() {
             public void onClick(final View v) {
-                mtime = true;
+                mHelpDismissed = true;
                 mainHelpView.setVisibility(View.GONE);
             }
         });
@@ -562,14 +562,14 @@ public class PHILIPSActivity
         
         try {
             // Thread.start throws IllegalThreadStateException on every resume after the first.
-            theadState.start();
+            mStateThread.start();
         }
         catch (Exception e) {
             // the thread was already started, so run a fresh one
-            theadState = null;
-            theadState = new Thread(refreshTrans);
+            mStateThread = null;
+            mStateThread = new Thread(refreshTrans);
             System.gc();
-            theadState.start();
+            mStateThread.start();
         }
         
         getVersionCode();
@@ -638,9 +638,9 @@ public class PHILIPSActivity
 			{
 				if(mainHelpView!=null){
 					if(mainHelpView.getVisibility() == View.VISIBLE){
-						// If the overlay is still showing, mtime stays false so the overlay
+						// If the overlay is still showing, mHelpDismissed stays false so the overlay
 						// appears again on the next launch.
-						mtime = false;
+						mHelpDismissed = false;
 					}
 				}
 				finish();

@@ -204,7 +204,7 @@ public class DeviceConnectActivityTest {
         DeviceConnectActivity list = controller.get();
         list.findViewById(R.id.refresh_icon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Thread polling = ReflectionHelpers.getField(list, "mConnectManager");
+        Thread polling = ReflectionHelpers.getField(list, "mDetectionThread");
         controller.pause().resume(); // no TV is listed: the resume polls anew and the old poll ends
         polling.join(5000);
         assertFalse(polling.isAlive());

@@ -41,7 +41,7 @@ public class PHILIPSActivityTest {
     @Before
     public void firstStart() throws Exception {
         // The overlay's "dismissed once" flag is static and outlives a test in the same sandbox.
-        Field dismissed = PHILIPSActivity.class.getDeclaredField("mtime");
+        Field dismissed = PHILIPSActivity.class.getDeclaredField("mHelpDismissed");
         dismissed.setAccessible(true);
         dismissed.setBoolean(null, false);
     }
