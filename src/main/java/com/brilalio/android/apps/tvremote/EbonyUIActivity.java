@@ -64,14 +64,14 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 {
 
 
-	private enum SENOR_ORIENTATION
+	private enum SENSOR_ORIENTATION
 	{
 		PORTRAIT,
 		LANDSCAPE,
 		REVERSE_PORTRAIT,
 		REVERSE_LANDSCAPE
 	}
-	private  SENOR_ORIENTATION mOrientation = SENOR_ORIENTATION.PORTRAIT; 
+	private  SENSOR_ORIENTATION mOrientation = SENSOR_ORIENTATION.PORTRAIT; 
 	private boolean isOrientationLock = false;
 	
 	private  boolean mAmbiState = false;
@@ -82,10 +82,10 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 
 	
 	private void setOrientationLock(boolean state){
-		ImageView txtLock = (ImageView)this.findViewById(R.id.img_gsensor_lock);
+		ImageView imgLock = (ImageView)this.findViewById(R.id.img_gsensor_lock);
 		if(state){
-			if (null != txtLock) {
-				txtLock.setImageResource(R.drawable.gsensor_lock_selector);
+			if (null != imgLock) {
+				imgLock.setImageResource(R.drawable.gsensor_lock_selector);
 			}
 			switch(mOrientation){
 				case PORTRAIT:
@@ -103,8 +103,8 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 			}
 			
 		}else{
-			if (null != txtLock) {
-				txtLock.setImageResource(R.drawable.gsensor_unlock_selector);
+			if (null != imgLock) {
+				imgLock.setImageResource(R.drawable.gsensor_unlock_selector);
 			}
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
@@ -151,7 +151,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
         Log.v(TAG, "----------------------------onResume,mIsConncectCancelled:"+mIsConncectCancelled);
 		if(!mIsConncectCancelled){
 			super.initconnect();
-			startVoiceDemon();
+			startVoiceDaemon();
 		}else{
 			mConnectRemindDalog = createConnectionReminder();
 			mConnectRemindDalog.show();
@@ -297,7 +297,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
     
     
     
-	private void cancle_ani(){
+	private void cancelVoiceAnimation(){
 		mHandler.post(new Runnable() {
 			public void run() {
 				FragmentManager mgr = getSupportFragmentManager();
@@ -326,7 +326,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 			if(f!= null &&f instanceof VoiceFragment){
 				isVoiceStarted = ((VoiceFragment) f).isVoiceStarted();
 			}
-			if (mCatory == CATORY_VOICE && isVoiceStarted && mConnection != null) {
+			if (mCategory == CATEGORY_VOICE && isVoiceStarted && mConnection != null) {
 				// The thread keeps its own reference: onDestroy may clear mConnection first.
 				final Connection connection = mConnection;
 				Thread sendPacketThread = new Thread(new Runnable() {
@@ -414,13 +414,13 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 			}
 			break;
 		case R.id.selectItem:
-			this.setCatory(CATORY_SELECT);
+			this.setCategory(CATEGORY_SELECT);
 			break;
 		case R.id.rcItem:
-			this.setCatory(CATORY_RC);
+			this.setCategory(CATEGORY_RC);
 			break;
 		case R.id.voiceItem:
-			this.setCatory(CATORY_VOICE);
+			this.setCategory(CATEGORY_VOICE);
 			break;
 		case R.id.select_apps_item:
 			getCommands().sendData("com.xmic.VIEW_APP_ONLINE", "");
@@ -549,9 +549,9 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 			touchGyroImg.setVisibility(ImageView.INVISIBLE);
 		}
 		
-		ImageView touchGyroTxt = (ImageView) this.findViewById(R.id.img_gsensor_lock);
-		if(null != touchGyroTxt){
-			touchGyroTxt.setVisibility(ImageView.INVISIBLE);
+		ImageView touchLockImg = (ImageView) this.findViewById(R.id.img_gsensor_lock);
+		if(null != touchLockImg){
+			touchLockImg.setVisibility(ImageView.INVISIBLE);
 		}
 		setActivityOri(false);
 		Log.i(TAG,"EbonyUIActiviyt: HideTouchpad->finilize touch handler");
@@ -602,7 +602,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 			 break;
 		}
 		
-		getTouchPadSize(touchpad.getWidth(),touchpad.getHeight());
+		updateTouchPadSize(touchpad.getWidth(),touchpad.getHeight());
 		Log.i(TAG,"mScreenWidth = "+mScreenWidth+" mScreenHeight = "+mScreenHeight);
 		if(mTouchHandler != null ){
 			mTouchHandler = null;
@@ -636,7 +636,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 		this.SetCurrentPage(idx);
 	}
 	
-	private int mCurrentPage = CATORY_SELECT;
+	private int mCurrentPage = CATEGORY_SELECT;
 	@Override
 	public  void SetCurrentPage(int currentpage)
 	{
@@ -779,7 +779,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 	protected void onPause()
 	{
 		super.onPause();
-		stopVoiceDemon();
+		stopVoiceDaemon();
 	}
 
 	@Override
@@ -853,11 +853,11 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 		super.onDestroy();
 	}
 
-	private void onServiceReady(boolean ready, String name, int port)
+	private void onServiceReady(boolean ready, String host, int port)
 	{
 		if (mConnection == null)
 		{
-			mConnection = new Connection(this, name, 4321);
+			mConnection = new Connection(this, host, 4321);
 		}
 
 		new Thread(new Runnable() {
@@ -870,7 +870,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 		
 		if (mConnection2 == null)
 		{
-			mConnection2 = new Connection(this, name, 4331);
+			mConnection2 = new Connection(this, host, 4331);
 		}
 
 		new Thread(new Runnable() {
@@ -932,7 +932,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 
 		mHandler.post(new Runnable() {
 			public void run() {
-				cancle_ani();
+				cancelVoiceAnimation();
 			}
 		});
 
@@ -1179,13 +1179,13 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
         	}
 	}
     
-    private int mCatory = CATORY_SELECT;
-    private  static final int CATORY_SELECT = 0;
-    private static final int CATORY_RC = 1;
-    private static final int CATORY_VOICE = 2;
+    private int mCategory = CATEGORY_SELECT;
+    private  static final int CATEGORY_SELECT = 0;
+    private static final int CATEGORY_RC = 1;
+    private static final int CATEGORY_VOICE = 2;
     private boolean mIsFirstTime = true;
-    private void setCatory(int catory){
-    	if(catory == mCatory){
+    private void setCategory(int category){
+    	if(category == mCategory){
     		if(getSupportFragmentManager().findFragmentById(R.id.content) != null
     				&& !mIsFirstTime){
     			
@@ -1193,7 +1193,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
     		}
     		
     	}else{
-    		if(mCatory == CATORY_RC && mCurrentPage == 2){
+    		if(mCategory == CATEGORY_RC && mCurrentPage == 2){
     			switch (getCurrentVersion(this.currentRemoteDevice.getVersion()))
     			{
     			case XMIC_PHASE_1_6940:
@@ -1207,7 +1207,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
     			default:
     				break;	
     			}
-    		}else if (mCatory == CATORY_VOICE && mConnection != null) {
+    		}else if (mCategory == CATEGORY_VOICE && mConnection != null) {
 				Thread sendPacketThread = new Thread(new Runnable() {
 					public void run() {
 						mConnection.sendPacket(ClientEncoder.encodeKeyCommand("exit"));
@@ -1237,8 +1237,8 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
     	
 		Fragment fragment = null;
 		XMIC_TV_PHASE phase = getCurrentVersion(this.currentRemoteDevice.getVersion());
-    	switch (catory) {
-		case CATORY_SELECT:
+    	switch (category) {
+		case CATEGORY_SELECT:
 			mSelectBtn.setBackgroundResource(R.drawable.premiun_sel);
 			mSelectTxt.setTextColor(this.getResources().getColor(R.color.select_text_color));
 			SelectFragment f = new SelectFragment();
@@ -1246,7 +1246,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 			fragment = f;
 			mPageViewIndex.setVisibility(View.INVISIBLE);
 			break;
-		case CATORY_RC:
+		case CATEGORY_RC:
 			mRcBtn.setBackgroundResource(R.drawable.smartcontrol_sel);
 			mRcTxt.setTextColor(this.getResources().getColor(R.color.select_text_color));
 			RemoteControlFragment rcf =new RemoteControlFragment();
@@ -1255,7 +1255,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 			mPageViewIndex.setVisibility(View.VISIBLE);
 			break;
 			
-		case CATORY_VOICE:
+		case CATEGORY_VOICE:
 			
 			mVoiceBtn.setBackgroundResource(R.drawable.voicecontrol_sel);
 			mVoiceTxt.setTextColor(this.getResources().getColor(R.color.select_text_color));
@@ -1273,7 +1273,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 		default:
 			break;
 		}
-    	mCatory = catory;
+    	mCategory = category;
 
   
         FragmentManager mgr = getSupportFragmentManager();
@@ -1306,8 +1306,8 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
     			}
     		}
     		currentRemoteDevice.description();
-    		Log.i("phasetest", "current version is:"+getCurrentVersion(currentRemoteDevice.getVersion())+" ,mCatory:"+mCatory);
-    		setCatory(mCatory);
+    		Log.i("phasetest", "current version is:"+getCurrentVersion(currentRemoteDevice.getVersion())+" ,mCatory:"+mCategory);
+    		setCategory(mCategory);
     	}
     }
 
@@ -1407,16 +1407,16 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 			((VoiceFragment) f).setVoiceState(state);
 	}
 	
-	private void stopVoiceDemon(){
+	private void stopVoiceDaemon(){
 		this.threadflag_voice = false;
 		if(mVoiceDaemon != null){
 			mVoiceDaemon = null;
 		}
 	}
 
-	private void startVoiceDemon() {
+	private void startVoiceDaemon() {
 		if (mVoiceDaemon != null) {
-			stopVoiceDemon();
+			stopVoiceDaemon();
 		}
 		mVoiceDaemon = new Thread(new Runnable() {
 			@Override
@@ -1493,19 +1493,19 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 				  if(null != pb){
 					  pb.setVisibility(ProgressBar.INVISIBLE);
 				  }
-				  ImageView txtGyro = (ImageView) EbonyUIActivity.this.findViewById(R.id.img_gyro);
+				  ImageView imgGyro = (ImageView) EbonyUIActivity.this.findViewById(R.id.img_gyro);
 				  ImageView  imgLock = (ImageView) EbonyUIActivity.this.findViewById(R.id.img_gsensor_lock);
 				  if(sucOrFail.equals("com.xmic.remote.sensorenable.suc")){
-					  if(null != txtGyro){
-						  txtGyro.setVisibility(ImageView.VISIBLE);
+					  if(null != imgGyro){
+						  imgGyro.setVisibility(ImageView.VISIBLE);
 					  }
 					  if(null != imgLock){
 						  imgLock.setVisibility(ImageView.VISIBLE);
 					  }
 					  
 				  }else if(sucOrFail.equals("com.xmic.remote.sensorenable.fail")){
-					  if(null != txtGyro){
-						  txtGyro.setVisibility(ImageView.INVISIBLE);
+					  if(null != imgGyro){
+						  imgGyro.setVisibility(ImageView.INVISIBLE);
 					  }
 					  Toast.makeText(EbonyUIActivity.this, R.string.gyro_connect_fail, Toast.LENGTH_LONG).show();
 				  }
@@ -1916,7 +1916,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 			break;
 	   }
 	}
-	private void getTouchPadSize(int width,int height){
+	private void updateTouchPadSize(int width,int height){
 		if(width > 0 && height>0){
 			mScreenWidth = width;
 			mScreenHeight = height;
@@ -2029,19 +2029,19 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
 	      switch (degree) {
 	   
 	      case 0:
-    	    mOrientation = SENOR_ORIENTATION.PORTRAIT;
+    	    mOrientation = SENSOR_ORIENTATION.PORTRAIT;
 	        break;
 	   
 	      case 90:
-	        mOrientation = SENOR_ORIENTATION.LANDSCAPE;
+	        mOrientation = SENSOR_ORIENTATION.LANDSCAPE;
 	         break;
 	         
 	      case 180:
-		    mOrientation = SENOR_ORIENTATION.REVERSE_PORTRAIT;
+		    mOrientation = SENSOR_ORIENTATION.REVERSE_PORTRAIT;
 		    break;
 		   
 		  case 270:
-		    mOrientation = SENOR_ORIENTATION.REVERSE_LANDSCAPE;
+		    mOrientation = SENSOR_ORIENTATION.REVERSE_LANDSCAPE;
 		    break;
 	      }
 	      
