@@ -1306,7 +1306,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,AudioRecor
     			}
     		}
     		currentRemoteDevice.description();
-    		Log.i("phasetest", "current version is:"+getCurrentVersion(currentRemoteDevice.getVersion())+" ,mCatory:"+mCategory);
+    		Log.i("phasetest", "current version is:"+getCurrentVersion(currentRemoteDevice.getVersion())+" ,mCategory:"+mCategory);
     		setCategory(mCategory);
     	}
     }
